@@ -38,4 +38,9 @@ public interface FragmentScreen {
         view.findViewById(R.id.navigation_binary_update_app).setVisibility(View.INVISIBLE);
         view.findViewById(R.id.navigation_binary_server_mesage).setVisibility(View.INVISIBLE);
     }
+    /**
+     * Leaves the screen for the one before it. Screens with a way back override it.
+     */
+    default void goBack(){
+    }
 }
