@@ -94,7 +94,10 @@ public class StandInServer {
         s.http.createContext("/", s::handle);
         s.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in-server"); t.setDaemon(true); return t; });
         s.http.setExecutor(s.pool);
-        s.http.start();
+        Thread starter = new Thread(s.http::start);                // its dispatcher thread inherits daemon, so a
+        starter.setDaemon(true);                                   // server left running never keeps a JVM alive
+        starter.start();
+        try { starter.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         s.host = "http://127.0.0.1:" + s.port();
         return s;
     }
@@ -573,6 +576,7 @@ public class StandInServer {
                 return r.data(map("id", tr.get("id"), "type", "cash_boxes/cash_transfers", "value", tr.get("value")));
             }
             case "POST messages": {
+                if (r.attributes().get("text") == null) throw new Fail(422, "Mensagem sem texto.");
                 Map<String, Object> msg = map("id", nextId("messages"), "terminal_id", r.caller == null ? null : r.caller.get("id"),
                         "text", r.attributes().get("text"), "created_at", LocalDateTime.now(ZONE));
                 t("messages").add(msg);
