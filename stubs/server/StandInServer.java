@@ -91,6 +91,7 @@ public class StandInServer {
         StandInServer s = new StandInServer();
         s.load(dataFile);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        s.host = "http://127.0.0.1:" + s.port();
         s.http.createContext("/", s::handle);
         s.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in-server"); t.setDaemon(true); return t; });
         s.http.setExecutor(s.pool);
@@ -98,7 +99,6 @@ public class StandInServer {
         starter.setDaemon(true);                                   // server left running never keeps a JVM alive
         starter.start();
         try { starter.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-        s.host = "http://127.0.0.1:" + s.port();
         return s;
     }
 
@@ -608,7 +608,7 @@ public class StandInServer {
         Map<String, Object> term = get("terminals", a.get("terminal_id"));
         if (term == null) throw new Fail(422, "Terminal da aposta não encontrado.");
         List<Object> ids = new ArrayList<>();
-        for (Object id : a.get("lottery_schedule_override_ids") instanceof List ? l(a.get("lottery_schedule_override_ids")) : Collections.singletonList(a.get("lottery_schedule_override_ids")))
+        for (Object id : asList(a.get("lottery_schedule_override_ids")))   // the app appends a null
             if (id != null) {
                 if (get("schedule_overrides", id) == null) throw new Fail(422, "Horário " + id + " não encontrado.");
                 ids.add(id);
@@ -618,10 +618,10 @@ public class StandInServer {
         for (Object inc : l(r.body.getOrDefault("included", List.of()))) {
             Map<String, Object> g = new LinkedHashMap<>(m(m(inc).get("attributes")));
             List<Object> guesses = new ArrayList<>();
-            for (Object guess : g.get("guesses") instanceof List ? l(g.get("guesses")) : Collections.singletonList(g.get("guesses")))
-                if (guess != null) guesses.add(String.valueOf(guess));
+            for (Object guess : asList(g.get("guesses"))) if (guess != null) guesses.add(String.valueOf(guess));
             g.put("guesses", guesses);
-            if (get("modality_overrides", g.get("modality_override_id")) == null) throw new Fail(422, "Modalidade " + g.get("modality_override_id") + " não encontrada.");
+            if (get("modality_overrides", g.get("modality_override_id")) == null)
+                throw new Fail(422, "Modalidade " + g.get("modality_override_id") + " não encontrada.");
             games.add(g);
         }
         if (games.isEmpty()) throw new Fail(422, "Aposta sem jogos.");
@@ -651,7 +651,8 @@ public class StandInServer {
                 }
             }
             if (total > 0)
-                t("prize_releases").add(map("id", releaseId, "bet_id", bet.get("id"), "value", r2(total), "terminal_id", term.get("id"), "created_at", now));
+                t("prize_releases").add(map("id", releaseId, "bet_id", bet.get("id"), "value", r2(total),
+                        "terminal_id", term.get("id"), "created_at", now));
         }
         Map<String, Object> data = map("id", bet.get("id"), "type", r.resource, "attributes", betAttributes(bet));
         if (instant) data.put("results", results(l(instantDraw.getOrDefault("results", List.of()))));
@@ -697,7 +698,7 @@ public class StandInServer {
         Map<String, Object> dealer = must("resellers", a.get("reseller_id"), "Revendedor não encontrado.");
         String name = a.get("name") == null ? "" : String.valueOf(a.get("name")).trim();
         if (name.length() < 4) throw new Fail(422, "Nome do apostador muito curto.");
-        long id = nextId("resellers"), box = nextId("cash_boxes_all"), terminalId = nextId("terminals");
+        long id = nextId("resellers"), box = nextId("cash_boxes"), terminalId = nextId("terminals");
         String password = String.format("%08d", new Random().nextInt(100_000_000));
         Map<String, Object> like = r.caller != null ? r.caller : map();
         t("resellers").add(map("id", id, "type", "ResellerBetter", "reseller_id", dealer.get("id"), "name", name,
@@ -922,7 +923,9 @@ public class StandInServer {
             case "ModalityGroup": entity = id == null ? null : get("modality_groups", id); break;
             case "GuessExceptionOverride": entity = id == null ? null : get("guess_exceptions", id); break;
             case "LotteryScheduleException": entity = id == null ? null : get("schedule_exceptions", id); break;
-            case "Terminal": entity = map("id", term.get("id"), "kept", term.get("kept"), "test", term.get("test"), "access_password", term.get("access_password")); break;
+            case "Terminal":
+                entity = map("id", term.get("id"), "kept", term.get("kept"), "test", term.get("test"), "access_password", term.get("access_password"));
+                break;
             case "TerminalConfig": entity = get("terminal_configs", term.get("terminal_config_id")); break;
             case "ResellerConfig": entity = res.get("reseller_config"); break;
             case "Reseller": entity = resellerView(res); break;
@@ -1010,7 +1013,8 @@ public class StandInServer {
         Map<String, Object> b = get("bets", pz.get("bet_id"));
         return map("id", pz.get("id"), "value", pz.get("value"), "status", pz.get("status"), "winning_guess", pz.get("winning_guess"),
                 "winning_guess_placing", pz.get("winning_guess_placing"), "released_at", pz.get("released_at"),
-                "bet_game", gameView(b, (int) num(pz.get("game"))), "bet_lottery_schedule_override", blsoView(b, pz.get("lottery_schedule_override_id"), withBet));
+                "bet_game", gameView(b, (int) num(pz.get("game"))),
+                "bet_lottery_schedule_override", blsoView(b, pz.get("lottery_schedule_override_id"), withBet));
     }
 
     /** One bet in one schedule (the rows of the sales report and the prizes' schedule). */
@@ -1029,7 +1033,8 @@ public class StandInServer {
         return map("id", c.get("id"), "kind", List.of("Recebimento", "Pagamento", "Passagem", "", "Pix").get(Math.max(kind, 0)),
                 "kind_integer", kind, "value", c.get("value"), "notes", c.get("notes"), "status", c.get("status"),
                 "created_at", c.get("created_at"), "reseller_id", c.get("reseller_id"), "reseller_name", res == null ? "" : res.get("name"),
-                "collector", collector == null ? null : map("id", collector.get("id"), "name", collector.get("name"), "access_password", collector.get("access_password")),
+                "collector", collector == null ? null
+                        : map("id", collector.get("id"), "name", collector.get("name"), "access_password", collector.get("access_password")),
                 "reseller", res == null ? null : map("id", res.get("id"), "name", res.get("name")));
     }
 
@@ -1052,9 +1057,7 @@ public class StandInServer {
 
     private long nextId(String table) {
         long max = 0;
-        if (table.equals("cash_boxes_all")) {
-            for (Map<String, Object> res : t("resellers")) for (Object b : l(res.getOrDefault("cash_boxes", List.of()))) max = Math.max(max, num(m(b).get("id")));
-        } else for (Map<String, Object> row : t(table)) max = Math.max(max, num(row.get("id")));
+        for (Map<String, Object> row : table.equals("cash_boxes") ? cashBoxes() : t(table)) max = Math.max(max, num(row.get("id")));
         return max + 1;
     }
 
@@ -1068,8 +1071,16 @@ public class StandInServer {
         return null;
     }
 
+    /** Every reseller's cash boxes, each with its owner_id. */
+    private List<Map<String, Object>> cashBoxes() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> res : t("resellers"))
+            for (Object b : l(res.getOrDefault("cash_boxes", List.of()))) out.add(with(m(b), "owner_id", res.get("id")));
+        return out;
+    }
+
     private Map<String, Object> ownerOfBox(Object box) {
-        for (Map<String, Object> res : t("resellers")) for (Object b : l(res.getOrDefault("cash_boxes", List.of()))) if (same(m(b).get("id"), box)) return res;
+        for (Map<String, Object> b : cashBoxes()) if (same(b.get("id"), box)) return get("resellers", b.get("owner_id"));
         return null;
     }
 
@@ -1114,6 +1125,9 @@ public class StandInServer {
 
     @SuppressWarnings("unchecked")
     static List<Object> l(Object o) { return (List<Object>) o; }
+
+    /** A value the app built with JSONObject.accumulate: a list, or a single value. */
+    static List<Object> asList(Object o) { return o instanceof List ? l(o) : Collections.singletonList(o); }
 
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> out = new LinkedHashMap<>();
