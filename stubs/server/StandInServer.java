@@ -25,6 +25,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Clock;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -41,6 +43,7 @@ import java.util.logging.Logger;
 public class StandInServer {
 
     static final ZoneId ZONE = ZoneId.systemDefault();
+    private Clock clock = Clock.system(ZONE);
     static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
@@ -112,6 +115,13 @@ public class StandInServer {
     /** The live table (bets, bet_discards, prize_releases, collects, cash_transfers, messages, terminal_updates, ...). */
     public synchronized List<Map<String, Object>> records(String table) { return t(table); }
 
+    /** Sets the server's clock, which then runs on from that time (its `time`, created_at, today). */
+    public synchronized void setClock(LocalDateTime now) {
+        clock = Clock.offset(Clock.system(ZONE), Duration.between(LocalDateTime.now(ZONE), now));
+    }
+
+    private LocalDateTime now() { return LocalDateTime.now(clock); }
+
     /** Renames the current app version (e.g. "APK 3.0.3" makes the app offer an update). */
     public synchronized void setCurrentVersion(String name) {
         for (Map<String, Object> v : t("versions")) if (Boolean.TRUE.equals(v.get("current"))) v.put("name", name);
@@ -128,7 +138,7 @@ public class StandInServer {
     // ---------------------------------------------------------------- data
 
     private void load(Path file) throws IOException {
-        Map<String, Object> data = m(resolveDays(Json.parse(Files.readString(file, StandardCharsets.UTF_8)), LocalDate.now(ZONE)));
+        Map<String, Object> data = m(resolveDays(Json.parse(Files.readString(file, StandardCharsets.UTF_8)), now().toLocalDate()));
         for (Map.Entry<String, Object> e : data.entrySet())
             if (e.getValue() instanceof List) {
                 List<Map<String, Object>> rows = new ArrayList<>();
@@ -333,7 +343,7 @@ public class StandInServer {
         Map<String, Object> a;
         switch (r.method + " " + r.resource) {
             case "GET time":
-                return map("time", LocalDateTime.now(ZONE).format(CLOCK));
+                return map("time", now().format(CLOCK));
 
             case "GET terminal_model_versions": {
                 List<Object> out = new ArrayList<>();
@@ -351,7 +361,7 @@ public class StandInServer {
                         throw new Fail(401, "Senha de inicialização inválida para o terminal " + r.id + ".");
                     term.put("app_version", r.p.get("app_version"));
                     term.put("model", r.p.get("model"));
-                    term.put("initialized_at", LocalDateTime.now(ZONE));
+                    term.put("initialized_at", now());
                 }
                 return r.data(terminalView(term));
             }
@@ -493,7 +503,7 @@ public class StandInServer {
                 if (bet.get("discarded_at") != null) throw new Fail(422, "A aposta já está cancelada.");
                 bet.put("discarded_at", clock(a.get("bet_discarded_at")));
                 Map<String, Object> d = map("id", nextId("bet_discards"), "terminal_id", a.get("terminal_id"), "bet_poule_id",
-                        bet.get("poule_id"), "bet_discarded_at", bet.get("discarded_at"), "created_at", LocalDateTime.now(ZONE));
+                        bet.get("poule_id"), "bet_discarded_at", bet.get("discarded_at"), "created_at", now());
                 t("bet_discards").add(d);
                 return r.data(d);
             }
@@ -561,7 +571,7 @@ public class StandInServer {
             case "DELETE reseller_betters": {
                 Map<String, Object> better = must("resellers", r.id, "Apostador não encontrado.");
                 better.put("kept", false);
-                better.put("discarded_at", LocalDateTime.now(ZONE));
+                better.put("discarded_at", now());
                 return r.data(map("id", better.get("id"), "type", "reseller_betters", "kept", false));
             }
 
@@ -571,21 +581,21 @@ public class StandInServer {
                     throw new Fail(422, "Caixa não encontrado.");
                 Map<String, Object> tr = map("id", nextId("cash_transfers"), "sender_id", a.get("sender_id"), "receiver_id",
                         a.get("receiver_id"), "value", dbl(a.get("value")), "category", a.get("category"), "notes", a.get("notes"),
-                        "terminal_id", r.caller == null ? null : r.caller.get("id"), "created_at", LocalDateTime.now(ZONE));
+                        "terminal_id", r.caller == null ? null : r.caller.get("id"), "created_at", now());
                 t("cash_transfers").add(tr);
                 return r.data(map("id", tr.get("id"), "type", "cash_boxes/cash_transfers", "value", tr.get("value")));
             }
             case "POST messages": {
                 if (r.attributes().get("text") == null) throw new Fail(422, "Mensagem sem texto.");
                 Map<String, Object> msg = map("id", nextId("messages"), "terminal_id", r.caller == null ? null : r.caller.get("id"),
-                        "text", r.attributes().get("text"), "created_at", LocalDateTime.now(ZONE));
+                        "text", r.attributes().get("text"), "created_at", now());
                 t("messages").add(msg);
                 return r.data(map("id", msg.get("id"), "type", "messages"));  // the text is not echoed
             }
 
             case "GET collects": {
                 List<Object> out = new ArrayList<>();
-                LocalDate today = LocalDate.now(ZONE);
+                LocalDate today = now().toLocalDate();
                 for (Map<String, Object> c : t("collects"))
                     if ((r.f("collector_id") == null || same(c.get("collector_id"), r.f("collector_id")))
                             && (!r.flag("kept") || !Boolean.FALSE.equals(c.get("kept")))
@@ -626,7 +636,7 @@ public class StandInServer {
         }
         if (games.isEmpty()) throw new Fail(422, "Aposta sem jogos.");
         boolean instant = r.resource.equals("instant_bets");
-        LocalDateTime now = LocalDateTime.now(ZONE);
+        LocalDateTime now = now();
         Map<String, Object> bet = map("id", nextId("bets"), "kind", instant ? "InstantBet" : "NormalBet", "poule_id", String.valueOf(a.get("poule_id")),
                 "auth_code", a.get("auth_code"), "value", dbl(a.get("value")), "terminal_id", term.get("id"),
                 "terminal_timestamp", clock(a.get("terminal_timestamp")), "build_started_at", clock(a.get("build_started_at")),
@@ -674,7 +684,7 @@ public class StandInServer {
             }
         if (all.isEmpty()) throw new Fail(422, "Não existem prêmios a serem liberados.");
         if (waiting.isEmpty()) throw new Fail(422, "Todos os prêmios já foram liberados");
-        LocalDateTime now = LocalDateTime.now(ZONE);
+        LocalDateTime now = now();
         long id = nextId("prize_releases");
         double total = 0;
         for (Map<String, Object> pz : waiting) {
@@ -705,7 +715,7 @@ public class StandInServer {
                 "seller_id", dealer.get("seller_id"), "can_have_reseller_better", false, "kept", true, "opening_balance", 0.0,
                 "reseller_config", map("credit_limit", 0.0, "limit_days_to_release_prize",
                         m(dealer.get("reseller_config")).getOrDefault("limit_days_to_release_prize", 30)),
-                "cash_boxes", new ArrayList<>(List.of(map("id", box, "kind", "primary"))), "created_at", LocalDateTime.now(ZONE)));
+                "cash_boxes", new ArrayList<>(List.of(map("id", box, "kind", "primary"))), "created_at", now()));
         Map<String, Object> term = map("id", terminalId, "owner_type", "Reseller", "owner_id", id, "init_password", password,
                 "reset_password", like.getOrDefault("reset_password", "00000000"), "access_password", like.getOrDefault("access_password", "0000"),
                 "kept", true, "test", false, "serial", "SERIAL-" + terminalId, "terminal_config_id", like.getOrDefault("terminal_config_id", 1));
@@ -732,7 +742,7 @@ public class StandInServer {
         }
         Map<String, Object> c = map("id", nextId("collects"), "collector_id", collector == null ? null : collector.get("id"),
                 "reseller_id", term.get("owner_id"), "terminal_id", term.get("id"), "kind", kind, "value", dbl(a.getOrDefault("value", 0)),
-                "notes", a.get("notes"), "status", "pending", "kept", true, "created_at", LocalDateTime.now(ZONE));
+                "notes", a.get("notes"), "status", "pending", "kept", true, "created_at", now());
         t("collects").add(c);
         return r.data(map("id", c.get("id"), "type", "collects", "kind", kind, "kind_integer", kindInteger, "value", c.get("value"),
                 "collector", collector == null ? null : map("id", collector.get("id"), "name", collector.get("name"))));
@@ -783,7 +793,7 @@ public class StandInServer {
     private Object resellerSummary(Req r) {
         Map<String, Object> res = must("resellers", r.f("reseller_id"), "Revendedor não encontrado.");
         LocalDate[] range = r.range("date_range");
-        if (range[0] == null) range = new LocalDate[]{LocalDate.now(ZONE), LocalDate.now(ZONE)};
+        if (range[0] == null) range = new LocalDate[]{now().toLocalDate(), now().toLocalDate()};
         Map<String, Double> s = movements(res, range[0], range[1]);
         boolean better = "ResellerBetter".equals(res.get("type"));
         double last = balance(res, range[0]), net = s.get("sale") - s.get("commission");
@@ -1093,9 +1103,9 @@ public class StandInServer {
     }
 
     /** The app's "dd/MM/yyyy HH:mm:ss[ -0300]" as local time (the offset it appends is fixed, not real); now when absent. */
-    static LocalDateTime clock(Object s) {
+    LocalDateTime clock(Object s) {
         try { return LocalDateTime.parse(String.valueOf(s).trim().substring(0, 19), CLOCK); }
-        catch (RuntimeException e) { return LocalDateTime.now(ZONE); }
+        catch (RuntimeException e) { return now(); }
     }
 
     static boolean between(Object when, LocalDate from, LocalDate to) {

@@ -2,19 +2,25 @@ package com.ralbetro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.ralbetro.BlueToothPrinter.DeviceListActivity;
 import com.ralbetro.Services.PrinterService;
 
 import org.junit.After;
@@ -23,14 +29,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.nio.charset.Charset;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import server.StandInServer;
 
@@ -43,11 +59,16 @@ public abstract class AppHost {
 
     protected StandInServer server;
     protected TerminalScreen activity;
+    protected final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    static final String PRINTER_ADDRESS = "00:11:22:33:44:55";
+    static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(8095);
+        // A fixed time of day, inside the terminal's selling hours and before every schedule's limit
+        server.setClock(LocalDate.now().atTime(10, 0));
         PrinterService.closeImpressora();
         PrinterService.bluetoothStart = false;
     }
@@ -72,13 +93,105 @@ public abstract class AppHost {
         return activity;
     }
 
+    /** Launches the app and logs in as the given terminal, through Login and the download chain. */
+    protected void login(String identification, String initPassword) {
+        launch();
+        type(R.id.editLogin, identification);
+        type(R.id.editPassword, initPassword);
+        tap(R.id.btn_confirmar);
+        idle(20);
+    }
+
+    /** Logs in as the data file's normal terminal. */
+    protected void login() {
+        login("1001", "12345678");
+    }
+
     /**
-     * Lets the app run for the given number of half seconds of its clock, starting and stopping
-     * the services it asks for on the way.
+     * Pairs the printer as a user does: Bluetooth is on with a bonded printer, the Bluetooth
+     * printer is turned on in the settings, PrinterService opens the picker and the printer is
+     * chosen. Its bytes are then collected in printed.
+     */
+    protected void pairPrinter() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(PRINTER_ADDRESS);
+        shadowOf(device).setName("Impressora");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
+        // The app's socket is the device's socket; what is written to it comes out of its sink
+        PipedInputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(SPP_UUID)).getOutputStreamSink();
+        Thread printer = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                for (int n; (n = sink.read(buffer)) != -1; ) {
+                    synchronized (printed) {
+                        printed.write(buffer, 0, n);
+                    }
+                }
+            } catch (IOException ignored) {
+                // the socket was closed
+            }
+        });
+        printer.setDaemon(true);
+        printer.start();
+
+        tapBar(R.id.navigation, R.id.navigation_dashboard);
+        tapText("Configurações");
+        tapText("Ativar Impressora Bluetooth");
+        chooseDevice(waitForPicker(), 0);
+        for (int i = 0; i < 50 && !PrinterService.impressoraConect; i++) {
+            Thread.sleep(100);
+            idle(1);
+        }
+    }
+
+    /** Waits, in real time as PrinterService polls, for the device picker the app opens. */
+    protected Intent waitForPicker() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(100);
+            idle(1);
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null) {
+                return started.intent;
+            }
+        }
+        throw new AssertionError("the device picker did not open");
+    }
+
+    /** Opens the device picker the app asked for and taps the given row (-1: backs out). */
+    protected void chooseDevice(Intent picker, int row) {
+        ActivityController<DeviceListActivity> controller = Robolectric.buildActivity(DeviceListActivity.class, picker).setup();
+        ListView list = controller.get().findViewById(R.id.paired_devices);
+        if (row >= 0) {
+            list.performItemClick(list.getChildAt(row), row, row);
+        } else {
+            controller.get().finish();
+        }
+        shadowOf(activity).receiveResult(picker, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        idle(2);
+    }
+
+    /** What the printer received, as text. */
+    protected String printedText() {
+        synchronized (printed) {
+            return new String(printed.toByteArray(), Charset.forName("IBM850"));
+        }
+    }
+
+    /**
+     * Lets the app run for the given number of half seconds of its main looper, starting and
+     * stopping the services it asks for on the way. Each step also gives its background threads
+     * (OkHttp's callbacks, the Bluetooth connection) a little real time.
      */
     protected void idle(int halfSeconds) {
         for (int i = 0; i < halfSeconds; i++) {
             runServices();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         runServices();
@@ -168,13 +281,25 @@ public abstract class AppHost {
             find(activity.getWindow().getDecorView(), text, found);
         }
         if (found.isEmpty()) {
+            // Rows below the screen are not built until the list is scrolled to them
+            List<View> lists = new ArrayList<>();
+            findLists(activity.getWindow().getDecorView(), lists);
+            for (View list : lists) {
+                for (int i = 0; i < ((ListView) list).getCount() && found.isEmpty(); i++) {
+                    ((ListView) list).setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    find(list, text, found);
+                }
+            }
+        }
+        if (found.isEmpty()) {
             throw new AssertionError("no \"" + text + "\" on screen:\n" + texts());
         }
         View view = found.get(0);
-        View parent = (View) view.getParent();
+        ViewParent parent = view.getParent();
         while (!view.isClickable() && parent instanceof View && !(parent instanceof AdapterView)) {
-            view = parent;
-            parent = (View) view.getParent();
+            view = (View) parent;
+            parent = view.getParent();
         }
         if (parent instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) parent;
@@ -184,6 +309,20 @@ public abstract class AppHost {
             view.performClick();
         }
         idle(4);
+    }
+
+    private static void findLists(View view, List<View> lists) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ListView) {
+            lists.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findLists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
     }
 
     private static void find(View view, String text, List<View> found) {
