@@ -187,7 +187,7 @@ public class DownloadDraw extends Fragment implements FragmentScreen {
         String response  = "";
         String requestID = UUID.randomUUID().toString();
 
-        // schedulesIds goes into the filter unchanged, and several ids are joined with "+".
+        // schedulesIds goes into the filter unchanged, and several ids are joined with ",".
         // max_placing is requested because ParserDraw reads it.
         String url  = Utils.getHostUrl() + "draws.json?include=lottery_schedule.lottery_schedule_overrides,lottery_schedule.lottery&filter[draw_date]=" + ClockService.getFormattedDate(date) + "&filter[lottery_schedule_override_id]=" + schedulesIds + "&sort=-position&extra_fields[lottery_schedule_overrides]=max_placing";
         connection.execute(url, "GET");
@@ -206,9 +206,9 @@ public class DownloadDraw extends Fragment implements FragmentScreen {
                     List<Item> printDraw = ParserDraw(new JSONObject(response));
                     getFragmentManager().beginTransaction().replace(R.id.container_home, new PrintDraw(printDraw)).commit();
                 } else {
-                    // A "+" in schedulesIds means several schedules, so the plural message is
+                    // A "," in schedulesIds means several schedules, so the plural message is
                     // used.
-                    Toast.makeText(getContext(), schedulesIds.contains("+") ? "Resultados não estão disponíveis" : "Resultado não está disponível", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), schedulesIds.contains(",") ? "Resultados não estão disponíveis" : "Resultado não está disponível", Toast.LENGTH_SHORT).show();
                     getFragmentManager().beginTransaction().replace(R.id.container_home, new MenuDraws()).commit();
                 }
 
