@@ -9,6 +9,7 @@ import com.orm.dsl.Table;
 import com.ralbetro.Adapters.Itens.ItemGuess;
 import com.ralbetro.Gamble.InputGiftGuess;
 import com.ralbetro.Gamble.InputGuesses;
+import com.ralbetro.Gamble.StartBet;
 import com.ralbetro.Interface.FillBetGame;
 import com.ralbetro.Services.PrinterService;
 import com.ralbetro.Utilities.Utils;
@@ -32,8 +33,8 @@ public class GuessException {
     private double percentage;
     private boolean enable;
     /**
-     * Shared static state. checkGuessException reads ranged and father, but nothing in this class
-     * sets them, so they must hold the current bet's values before it runs.
+     * Shared static state. checkGuessException sets ranged and father from the bet being built
+     * (StartBet.THIS) before it reads them.
      */
     static boolean repeat, ranged;
     static FillBetGame father;
@@ -288,6 +289,10 @@ public class GuessException {
     public static String checkGuessException(final List<ItemGuess> list,String guess, boolean testing, int modality_id, final boolean isGift){
         // Reset on every call. The result is "" whenever repeat is true at the end.
         repeat = false;
+        // The bet being built: its lotteries decide the schedule-bound exceptions, and its game
+        // tells whether the guess is a range. A gift guess is never one.
+        father = StartBet.THIS;
+        ranged = !isGift && father.isGameModalityRanged();
 
         // Checks the whole guess against modality 1 and the guess without its first character
         // against modality 2. For example, "1234" is also checked as "234".
