@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ralbetro.BlueToothPrinter.DeviceListActivity;
+import com.ralbetro.Gamble.StartBet;
 import com.ralbetro.Services.PrinterService;
 
 import org.junit.After;
@@ -196,6 +197,38 @@ public abstract class AppHost {
         }
         runServices();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /*
+     * ClockService's clock ticks on a java.util.Timer, one second a real second, while idle()
+     * runs the looper ten times faster. The bet screens that wait for that clock get real time
+     * from the two helpers below.
+     */
+
+    /**
+     * Runs the app until StartBet shows, then gives its 1 s delay a real second: StartBet takes a
+     * clock that did not move in that delay for a stopped one and goes back Home.
+     */
+    protected void idleThroughStartBet() throws InterruptedException {
+        for (int i = 0; i < 20 && !(screen() instanceof StartBet); i++) {
+            idle(1);
+        }
+        Thread.sleep(1100);
+        idle(4);
+    }
+
+    /**
+     * Taps a bar item of ValidOrMoreGames or PrintBet (awaiting confirmation) right after their
+     * countdown (textView_text) moves: they ignore their bar on every tick the clock did not move.
+     */
+    protected void tapBarOnTick(int barId, int itemId) throws InterruptedException {
+        TextView countdown = activity.findViewById(R.id.textView_text);
+        String shown = countdown.getText().toString();
+        for (int i = 0; i < 60 && shown.equals(countdown.getText().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        tapBar(barId, itemId);
     }
 
     @SuppressWarnings("unchecked")
