@@ -217,7 +217,7 @@ public class TerminalScreen extends AppCompatActivity {
         if (Terminal.getTerminal(false) != null) {
             // When the status is 2 and the stored version equals the installed one, only the
             // new-version warning is shown.
-            if (Terminal.getTerminal(false).getApplicationStatus() == 2 && Terminal.getTerminal(false).getVersion() == Utils.getAplicationVersion(this)) {
+            if (Terminal.getTerminal(false).getApplicationStatus() == 2 && Terminal.getTerminal(false).getVersion().equals(Utils.getAplicationVersion(this))) {
                 Utils.replaceFragment(fragmentManager, new ShowMessage(getString(R.string.warning_new_version), null, -1));
             } else if (Terminal.getTerminal(false).isMultisaleTerminal()) {
                 Utils.replaceFragment(fragmentManager, new DownloadCheckMultisaleKept());

@@ -60,6 +60,7 @@ public abstract class AppHost {
 
     protected StandInServer server;
     protected TerminalScreen activity;
+    protected ActivityController<TerminalScreen> controller;
     protected final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     static final String PRINTER_ADDRESS = "00:11:22:33:44:55";
     static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -89,7 +90,8 @@ public abstract class AppHost {
 
     /** Launches TerminalScreen and runs through the start-up delays. */
     protected TerminalScreen launch() {
-        activity = Robolectric.buildActivity(TerminalScreen.class).setup().get();
+        controller = Robolectric.buildActivity(TerminalScreen.class).setup();
+        activity = controller.get();
         idle(6);
         return activity;
     }
