@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralbetro.Downloaders.DownloadTerminalUpdates;
+import com.orm.SugarRecord;
+import com.ralbetro.Objects.LotteryScheduleException;
 import com.ralbetro.Objects.ScheduleOverride;
 import com.ralbetro.Objects.Terminal;
 
@@ -81,6 +83,8 @@ public class HomeTest extends AppHost {
         assertEquals(7000.0, terminal.getCreditLimit(), 0.001);
         assertEquals("4321", terminal.getAccessPassword());
         assertEquals(balance + 100, terminal.getBalance(), 0.001);
+        // The whole-table reload of the schedule exceptions replaces them, as the other tables
+        assertEquals(2, SugarRecord.count(LotteryScheduleException.class));
     }
 
     @Test

@@ -141,6 +141,7 @@ public class DownloadTerminalUpdates extends Fragment implements FragmentScreen{
                     break;
                 case "LotteryScheduleException":
                     if(jsonArray.getJSONObject(i).isNull("entity_id")) {
+                        SugarRecord.deleteAll(LotteryScheduleException.class);
                         return -106;
                     }else{
                         LotteryScheduleException lotteryScheduleExceptionToDeleteOrNew =
