@@ -37,10 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.HashMap;
@@ -80,6 +83,22 @@ public abstract class AppHost {
         }
         services.clear();
         server.stop();
+    }
+
+    static {
+        // Android's HttpURLConnection takes PATCH; the JDK's, which the app runs on here, refuses
+        // it. The JDK's list of methods has a fixed size: PATCH takes the place of TRACE, which the
+        // app never sends (java.net is opened to this in surefire's argLine).
+        try {
+            Field field = HttpURLConnection.class.getDeclaredField("methods");
+            field.setAccessible(true);
+            List<String> methods = Arrays.asList((String[]) field.get(null));
+            if (!methods.contains("PATCH")) {
+                methods.set(methods.indexOf("TRACE"), "PATCH");
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
     }
 
     protected Application app() {
