@@ -77,7 +77,7 @@ public class MenuCashBox extends Fragment implements MenuSimple, FragmentScreen 
             Date date = ClockService.getDateIncrementDays(position);
             Log.e("Dia da Semana", date.toString());
             if (date != null)
-                detailedOrSummaryStatement(date, null, position == 0);
+                detailedOrSummaryStatement(date, null, position == 0 && idOwner == Terminal.getCurrentTerminal().getIdReseller());
             else
                 getFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         } else {

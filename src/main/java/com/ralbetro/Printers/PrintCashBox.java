@@ -104,7 +104,7 @@ public class PrintCashBox extends Fragment implements FragmentScreen, PrintingFr
 			((TextView) view.findViewById(R.id.textView_title)).setText("Extrato Teste");
 		
 		TextView textView_revendedor = ((TextView) view.findViewById(R.id.textView_revendedor));
-		textView_revendedor.setText("Nome: " + Terminal.getCurrentTerminal().getResellerName());
+		textView_revendedor.setText("Nome: " + cashBox.getOwnerName());
 		
 		((TextView) view.findViewById(R.id.textView_issuer)).setText(Terminal.getCurrentTerminal().getIssuer());
 		((TextView) view.findViewById(R.id.textView_emitido)).setText("Emitido: " + ClockService.getFormattedClock());
@@ -495,7 +495,7 @@ public class PrintCashBox extends Fragment implements FragmentScreen, PrintingFr
 		Printer.PrintLine(getContext(), true);
 		
 		if (!Terminal.getTerminal(false).isShortSummary(detailed))
-			Printer.PrintText(getContext(), true, 2, 1, "Nome: " + Terminal.getCurrentTerminal().getResellerName());
+			Printer.PrintText(getContext(), true, 2, 1, "Nome: " + cashBox.getOwnerName());
 		
 		Printer.PrintText(getContext(), true, 2, 1, Terminal.getCurrentTerminal().getIssuer());
 		Printer.PrintText(getContext(), true, 2, 1, "Emitido: " + ClockService.getFormattedClock());
