@@ -277,7 +277,7 @@ public class DownloadBet extends Fragment implements FragmentScreen {
 									,prizes.getJSONObject(j).getString("winning_guess_placing")
 									,prizes.getJSONObject(j).getJSONObject("bet_game").getDouble("value_per_guess")
 									,prizes.getJSONObject(j).getDouble("value")
-									,ClockService.getDateByJsonFormat(prizes.getJSONObject(i).getString("released_at"), false)
+									,ClockService.getDateByJsonFormat(prizes.getJSONObject(j).getString("released_at"), false)
 									,false
 									,true
 									)
