@@ -355,7 +355,7 @@ public abstract class AppHost {
             view = (View) parent;
             parent = view.getParent();
         }
-        if (parent instanceof AdapterView) {
+        if (parent instanceof AdapterView && !view.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) parent;
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
