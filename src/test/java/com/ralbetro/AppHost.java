@@ -317,6 +317,14 @@ public abstract class AppHost {
         idle(4);
     }
 
+    /** Opens a Menu option that asks for a poule id and continues with the given one. */
+    protected void enterPoule(String option, String pouleId) {
+        tapBar(R.id.navigation, R.id.navigation_dashboard);
+        tapText(option);
+        type(R.id.edit_text_input, pouleId);
+        tap(R.id.button_next);
+    }
+
     /** Taps a bottom-bar item, then lets the app run. */
     protected void tapBar(int barId, int itemId) {
         View bar = activity.findViewById(barId);

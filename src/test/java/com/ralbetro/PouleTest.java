@@ -21,14 +21,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class PouleTest extends AppHost {
 
-    /** Opens a Menu option that asks for a poule id and continues with the given one. */
-    void enterPoule(String option, String pouleId) {
-        tapBar(R.id.navigation, R.id.navigation_dashboard);
-        tapText(option);
-        type(R.id.edit_text_input, pouleId);
-        tap(R.id.button_next);
-    }
-
     /** What the printer got since the given length, as text. */
     String printedSince(int from) {
         return printedText().substring(from);

@@ -15,14 +15,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class PrizeTest extends AppHost {
 
-    /** Opens a Menu option that asks for a poule id and continues with the given one. */
-    void enterPoule(String option, String pouleId) {
-        tapBar(R.id.navigation, R.id.navigation_dashboard);
-        tapText(option);
-        type(R.id.edit_text_input, pouleId);
-        tap(R.id.button_next);
-    }
-
     void print() {
         tapBar(R.id.navigation_binary_print, R.id.navigation_print);
         tapText("Imprimir");
