@@ -122,7 +122,7 @@ public class StandInServer {
 
     private LocalDateTime now() { return LocalDateTime.now(clock); }
 
-    /** Renames the current app version (e.g. "APK 3.0.3" makes the app offer an update). */
+    /** Renames the current app version (e.g. "Versao do APK 3.0.3" makes the app offer an update). */
     public synchronized void setCurrentVersion(String name) {
         for (Map<String, Object> v : t("versions")) if (Boolean.TRUE.equals(v.get("current"))) v.put("name", name);
     }

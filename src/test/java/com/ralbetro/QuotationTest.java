@@ -55,8 +55,8 @@ public class QuotationTest extends AppHost {
         String today = ClockService.getFormattedDate(ClockService.getDateIncrementDays(0));
         showAndPrint("Informações Terminal", PrintTerminalSettings.class,
                 new String[]{"Terminal ID: 1001\nRevendedor ID: 42\nVendedor ID: 7\nPrêmio expira em: 30 dias\n",
-                        "Limite de Crédito:  R$ 5.000,00\nCrédito Disponível:  R$ 4.944,80\n", "Situação POS: Ativo\nVersão APP: APK 3.0.2\nUltima Att: " + today},
+                        "Limite de Crédito:  R$ 5.000,00\nCrédito Disponível:  R$ 4.944,80\n", "Situação POS: Ativo\nVersão APP: Versao do APK 3.0.2\nUltima Att: " + today},
                 new String[]{"Terminal ID: 1001\n", "Revendedor ID: 42\n", "Credito Disponivel:  R$ 4.944,80\n", "Situacao POS: Ativo\n",
-                        "Versao APP: APK 3.0.2\n", "Ultima Att: " + today});
+                        "Versao APP: Versao do APK 3.0.2\n", "Ultima Att: " + today});
     }
 }

@@ -35,7 +35,7 @@ public class StartUpTest extends AppHost {
     @Test
     public void aStoredTerminalAsksItsAccessPasswordThenSyncsOrWarnsOfThePendingUpdate() {
         server.records("terminal_configs").get(0).put("request_access_password", true);
-        server.setCurrentVersion("APK 3.0.3");
+        server.setCurrentVersion("Versao do APK 3.0.3");
         login();
         server.records("terminal_updates").clear();
 
@@ -59,7 +59,7 @@ public class StartUpTest extends AppHost {
         assertTrue(texts(), screen() instanceof Home);
 
         // The start after that shows the stored warning without asking the server
-        server.setCurrentVersion("APK 3.0.2");
+        server.setCurrentVersion("Versao do APK 3.0.2");
         enterAccessPassword(restart(), "1234");
         idle(10);
         assertTrue(texts(), screen() instanceof ShowMessage);
