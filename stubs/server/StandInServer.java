@@ -187,6 +187,9 @@ public class StandInServer {
                 Map<String, Object> body = text.isBlank() ? Map.of() : m(Json.parse(text));
                 Object res;
                 synchronized (this) {
+                    // Who asked what, as the app identified itself (T-ID, T-SERIAL)
+                    t("requests").add(map("method", ex.getRequestMethod(), "path", path,
+                            "t_id", ex.getRequestHeaders().getFirst("T-ID"), "t_serial", ex.getRequestHeaders().getFirst("T-SERIAL")));
                     res = route(new Req(ex.getRequestMethod(), path, params, body, ex.getRequestHeaders().getFirst("T-ID")));
                 }
                 out = Json.write(res).getBytes(StandardCharsets.UTF_8);
