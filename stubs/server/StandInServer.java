@@ -122,7 +122,7 @@ public class StandInServer {
 
     private LocalDateTime now() { return LocalDateTime.now(clock); }
 
-    /** Renames the current app version (e.g. "APK 3.0.3" makes the app offer an update). */
+    /** Renames the current app version (e.g. "Versao do APK 3.0.3" makes the app offer an update). */
     public synchronized void setCurrentVersion(String name) {
         for (Map<String, Object> v : t("versions")) if (Boolean.TRUE.equals(v.get("current"))) v.put("name", name);
     }
@@ -187,6 +187,9 @@ public class StandInServer {
                 Map<String, Object> body = text.isBlank() ? Map.of() : m(Json.parse(text));
                 Object res;
                 synchronized (this) {
+                    // Who asked what, as the app identified itself (T-ID, T-SERIAL)
+                    t("requests").add(map("method", ex.getRequestMethod(), "path", path,
+                            "t_id", ex.getRequestHeaders().getFirst("T-ID"), "t_serial", ex.getRequestHeaders().getFirst("T-SERIAL")));
                     res = route(new Req(ex.getRequestMethod(), path, params, body, ex.getRequestHeaders().getFirst("T-ID")));
                 }
                 out = Json.write(res).getBytes(StandardCharsets.UTF_8);
