@@ -797,8 +797,8 @@ public class StartBet extends Fragment implements FillBetGame {
                     bet.getIdLotteryGroup() == Utils.GRUPO_DE_LOTERIA_LOTOMANIA))
                 return setSchedulesSelecteds(bet.getDrawDate(), listScheduleAvailable, onlySchedulesLook);
             else return new DownloadLotteryContestNumber(bet, bet.getIdLotteryGroup() ==
-                    Utils.GRUPO_DE_LOTERIA_QUINABR ? 4 : bet.getIdLotteryGroup() ==
-                    Utils.GRUPO_DE_LOTERIA_SENINHA ? 5 : bet.getIdLotteryGroup() ==
+                    Utils.GRUPO_DE_LOTERIA_QUINABR ? 5 : bet.getIdLotteryGroup() ==
+                    Utils.GRUPO_DE_LOTERIA_SENINHA ? 4 : bet.getIdLotteryGroup() ==
                     Utils.GRUPO_DE_LOTERIA_LOTINHA ? 24 : 37, listScheduleAvailable, onlySchedulesLook, THIS);
         } else
             return new MenuSelectionSchedules(bet.getDrawDate(), listScheduleAvailable, THIS, true, false);
