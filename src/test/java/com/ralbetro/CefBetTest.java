@@ -81,22 +81,15 @@ public class CefBetTest extends BetSteps {
         assertPrinted(poule, "Seninha", "Concurso: 2802", "Total: R$ 0,50");
 
         // The terminal may cancel one bet a day: the last one is warned of, then none is allowed
-        cancel(poule);
+        enterPoule("Cancelar Aposta", poule);
         assertTrue(texts(), texts().contains("Se a aposta " + poule + " for cancelada com sucesso você não poderá mais cancelar apostas hoje!"));
         tapText("Prosseguir");
         assertTrue(texts(), texts().contains("APOSTA: " + poule));
         assertNotNull(bet.get("discarded_at"));
-        cancel("10013789");
+        enterPoule("Cancelar Aposta", "10013789");
         assertTrue(texts(), texts().contains("Limite diário de cancelamento atingido!") && !texts().contains("Prosseguir"));
         tapText("Cancelar");
         assertTrue(screen() instanceof Home);
         assertEquals(1, server.records("bet_discards").size());
-    }
-
-    void cancel(String poule) {
-        tapBar(R.id.navigation, R.id.navigation_dashboard);
-        tapText("Cancelar Aposta");
-        type(R.id.edit_text_input, poule);
-        tap(R.id.button_next);
     }
 }
