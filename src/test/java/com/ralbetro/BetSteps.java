@@ -34,6 +34,20 @@ public abstract class BetSteps extends AppHost {
         next();
     }
 
+    /** From the bet tab's types: Grupo 07 on LK Noite, R$ 0,20, confirmed (sent). */
+    protected void betOnLkNoite() throws InterruptedException {
+        tapBetType(0);
+        tapText("LK Noite");
+        next();
+        tapText("Grupo");
+        tapText("Prêmio 1");
+        tap(R.id.btn_group_07);
+        next();
+        value("20");
+        finishBet();
+        finishBet();
+    }
+
     protected void next() {
         tapBar(R.id.navigation_binary, R.id.navigation_next);
     }

@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Job 16: a multisale terminal chooses the terminal it sells for, keeps it, and changes it.
  */
-public class MultisaleTest extends AppHost {
+public class MultisaleTest extends BetSteps {
 
     /** The requests the stand-in got so far, copied while it takes no other. */
     private List<Map<String, Object>> requests() {
@@ -59,7 +59,7 @@ public class MultisaleTest extends AppHost {
         int betAt = requests().size();
         tapBar(R.id.navigation, R.id.navigation_notifications);
         tapText("Terminal 1201");
-        SettingsTest.betOnLkNoite(this);
+        betOnLkNoite();
         ShadowDialog.getLatestDialog().cancel();                 // no printer: the share options, left
         List<Map<String, Object>> bets = server.records("bets");
         assertEquals(1201L, bets.get(bets.size() - 1).get("terminal_id"));

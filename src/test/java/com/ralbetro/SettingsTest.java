@@ -10,7 +10,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -38,7 +37,7 @@ import java.util.Arrays;
 /**
  * Job 15: the settings menu (menu 11).
  */
-public class SettingsTest extends AppHost {
+public class SettingsTest extends BetSteps {
 
     private void settings() {
         tapBar(R.id.navigation, R.id.navigation_dashboard);
@@ -53,22 +52,6 @@ public class SettingsTest extends AppHost {
             out.append(((ItemSimple) list.getItemAtPosition(i)).getTitle()).append('\n');
         }
         return out.toString();
-    }
-
-    /** From the bet tab's types: Grupo 07 on LK Noite, R$ 0,20, confirmed (sent). */
-    static void betOnLkNoite(AppHost host) throws InterruptedException {
-        ((ViewGroup) host.activity.findViewById(R.id.lnl_type_bet)).getChildAt(0).performClick();
-        host.idleThroughStartBet();
-        host.tapText("LK Noite");
-        host.tapBar(R.id.navigation_binary, R.id.navigation_next);
-        host.tapText("Grupo");
-        host.tapText("Prêmio 1");
-        host.tap(R.id.btn_group_07);
-        host.tapBar(R.id.navigation_binary, R.id.navigation_next);
-        host.type(R.id.editText_input_value, "20");
-        host.tapBar(R.id.navigation_binary, R.id.navigation_next);
-        host.tapBarOnTick(R.id.navigation_binary, R.id.navigation_next);
-        host.tapBarOnTick(R.id.navigation_binary, R.id.navigation_next);
     }
 
     /** Types into the open password dialog and presses OK. */
@@ -131,7 +114,7 @@ public class SettingsTest extends AppHost {
 
         // With the repeat warning, Home offers to repeat the bet just printed
         tapBar(R.id.navigation, R.id.navigation_notifications);
-        betOnLkNoite(this);
+        betOnLkNoite();
         tapText("Imprimir");
         assertTrue(texts(), screen() instanceof Home && texts().contains("Deseja repetir seu ultimo jogo ?"));
     }
@@ -205,7 +188,7 @@ public class SettingsTest extends AppHost {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(logo.toPath()));
         }
         tapBar(R.id.navigation, R.id.navigation_notifications);
-        betOnLkNoite(this);
+        betOnLkNoite();
         tapText("Imprimir");
         // The receipt begins with the logo, a raster image 380 dots (48 bytes) wide
         byte[] receipt = printed.toByteArray();
