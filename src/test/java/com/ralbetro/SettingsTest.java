@@ -92,6 +92,10 @@ public class SettingsTest extends BetSteps {
         settings();
         tapText("Ativar Impressão para POS Arny");
         assertTrue(texts(), screen() instanceof Home && texts().contains("Gertec|Arny"));
+        // Turned off again at once: with it on, the app exits whenever its screen stops
+        settings();
+        tapText("Desativar Impressão para POS Arny");
+        assertTrue(texts(), screen() instanceof Home && texts().contains("Gertec") && !texts().contains("Arny"));
         settings();
         tapText("Ativar Aviso de Repetição");
         settings();
@@ -104,11 +108,11 @@ public class SettingsTest extends BetSteps {
         assertTrue(screen() instanceof MenuSettings);
         assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertEquals("Desativar Impressora Bluetooth\nConfigurar Recuo Impressão\nDesativar Impressão Resultado Maior\n"
-                + "Desativar Impressão para POS Gertec\nDesativar Impressão para POS Arny\nDesativar Aviso de Repetição\n"
+                + "Desativar Impressão para POS Gertec\nAtivar Impressão para POS Arny\nDesativar Aviso de Repetição\n"
                 + "Ativar Tema Claro ☼\nEsconder Crédito\nEsconder Nome no Bilhete\nDesativar Separação de Palpites CEF\n", items().substring(0, items().indexOf("Atualizar")));
 
         Terminal stored = SugarRecord.listAll(Terminal.class).get(0);
-        assertTrue(stored.isPrintDrawLarge() && stored.isGertec_printer() && stored.isArny_printer() && stored.isRepeatWarning()
+        assertTrue(stored.isPrintDrawLarge() && stored.isGertec_printer() && !stored.isArny_printer() && stored.isRepeatWarning()
                 && stored.isVisibilityAvailableCredit() && stored.isVisibilityResellerNameInBet()
                 && stored.isAddSeparatorInGuessesCEF() && stored.isDark_theme());
 
