@@ -85,6 +85,12 @@ public abstract class AppHost {
         }
         services.clear();
         server.stop();
+        if (activity != null) {
+            // A device ends the process with the run. Here the activity would stay registered with
+            // AppCompat, which applies a later run's night mode to every activity it holds, and
+            // recreates those it can no longer look up.
+            activity.getDelegate().onDestroy();
+        }
     }
 
     static {
