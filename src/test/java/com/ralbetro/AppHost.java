@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ralbetro.BlueToothPrinter.DeviceListActivity;
 import com.ralbetro.Gamble.StartBet;
+import com.ralbetro.Services.ClockService;
 import com.ralbetro.Services.PrinterService;
 
 import org.junit.After;
@@ -65,6 +67,8 @@ public abstract class AppHost {
     protected TerminalScreen activity;
     protected ActivityController<TerminalScreen> controller;
     protected final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private PipedInputStream sink;
+    private Thread printer;
     static final String PRINTER_ADDRESS = "00:11:22:33:44:55";
     static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -84,11 +88,20 @@ public abstract class AppHost {
             service.destroy();
         }
         services.clear();
+        if (printer != null) {
+            printer.interrupt();
+        }
         server.stop();
+        endProcess();
+    }
+
+    /**
+     * A device ends the process with the run, and before the app is launched again. Here the
+     * activity would stay registered with AppCompat, which applies a later night mode to every
+     * activity it holds and recreates them.
+     */
+    private void endProcess() {
         if (activity != null) {
-            // A device ends the process with the run. Here the activity would stay registered with
-            // AppCompat, which applies a later run's night mode to every activity it holds, and
-            // recreates those it can no longer look up.
             activity.getDelegate().onDestroy();
         }
     }
@@ -113,12 +126,31 @@ public abstract class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Launches TerminalScreen and runs through the start-up delays. */
+    /** Launches TerminalScreen and runs its start-up until the screen it leads to shows. */
     protected TerminalScreen launch() {
+        endProcess();
         controller = Robolectric.buildActivity(TerminalScreen.class).setup();
         activity = controller.get();
-        idle(6);
+        idleUntilChainEnds();
         return activity;
+    }
+
+    /**
+     * Lets the app run until the chain of downloads and sends it is in has ended, that is until a
+     * screen of neither Downloaders nor Senders shows (Login, Home, a message). Some steps wait in
+     * real time (DownloadLogo answers on OkHttp's own thread, the start waits for PrinterService's
+     * timer), so the bound is wide; past it the test fails with the screen's texts.
+     */
+    protected void idleUntilChainEnds() {
+        for (int i = 0; i < 600; i++) {
+            idle(1);
+            Fragment shown = screen();
+            String step = shown == null ? "" : shown.getClass().getPackage().getName();
+            if (shown != null && !step.endsWith(".Downloaders") && !step.endsWith(".Senders")) {
+                return;
+            }
+        }
+        throw new AssertionError("the chain did not end:\n" + texts());
     }
 
     /** Launches the app and logs in as the given terminal, through Login and the download chain. */
@@ -127,7 +159,7 @@ public abstract class AppHost {
         type(R.id.editLogin, identification);
         type(R.id.editPassword, initPassword);
         tap(R.id.btn_confirmar);
-        idle(20);
+        idleUntilChainEnds();
     }
 
     /** Logs in as the data file's normal terminal. */
@@ -147,18 +179,31 @@ public abstract class AppHost {
         BluetoothDevice device = adapter.getRemoteDevice(PRINTER_ADDRESS);
         shadowOf(device).setName("Impressora");
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
-        // The app's socket is the device's socket; what is written to it comes out of its sink
-        PipedInputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(SPP_UUID)).getOutputStreamSink();
-        Thread printer = new Thread(() -> {
+        // The app's socket is the device's socket; what is written to it comes out of its sink.
+        // Bytes are taken from it only while printed is locked, so that printedBytes, once the
+        // sink is empty, has every byte the app wrote.
+        sink = shadowOf(device.createRfcommSocketToServiceRecord(SPP_UUID)).getOutputStreamSink();
+        printer = new Thread(() -> {
             byte[] buffer = new byte[4096];
             try {
-                for (int n; (n = sink.read(buffer)) != -1; ) {
+                while (true) {
+                    int n;
                     synchronized (printed) {
+                        n = sink.read(buffer, 0, Math.min(sink.available(), buffer.length));
                         printed.write(buffer, 0, n);
                     }
+                    if (n > 0) {
+                        // The pipe wakes a writer that waits for room only when its reader waits
+                        // for bytes, which this one never does
+                        synchronized (sink) {
+                            sink.notifyAll();
+                        }
+                    } else {
+                        Thread.sleep(5);
+                    }
                 }
-            } catch (IOException ignored) {
-                // the socket was closed
+            } catch (IOException | InterruptedException ignored) {
+                // the socket was closed, or the test ended
             }
         });
         printer.setDaemon(true);
@@ -167,8 +212,16 @@ public abstract class AppHost {
         tapBar(R.id.navigation, R.id.navigation_dashboard);
         tapText("Configurações");
         tapText("Ativar Impressora Bluetooth");
+        choosePrinter();
+    }
+
+    /** Picks the printer in the device picker that the app opens, and waits until it connects. */
+    protected void choosePrinter() throws InterruptedException {
         chooseDevice(waitForPicker(), 0);
-        for (int i = 0; i < 50 && !PrinterService.impressoraConect; i++) {
+        for (int i = 0; !PrinterService.impressoraConect; i++) {
+            if (i == 300) {
+                throw new AssertionError("the printer did not connect");
+            }
             Thread.sleep(100);
             idle(1);
         }
@@ -176,12 +229,15 @@ public abstract class AppHost {
 
     /** Waits, in real time as PrinterService polls, for the device picker the app opens. */
     protected Intent waitForPicker() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 300; i++) {
             Thread.sleep(100);
             idle(1);
-            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            if (started != null) {
-                return started.intent;
+            // (passing over the permission requests that a screen may have made before)
+            ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (new ComponentName(app(), DeviceListActivity.class).equals(started.intent.getComponent())) {
+                    return started.intent;
+                }
             }
         }
         throw new AssertionError("the device picker did not open");
@@ -200,11 +256,36 @@ public abstract class AppHost {
         idle(2);
     }
 
+    /** What the printer received, once it has taken all that the app wrote. */
+    protected byte[] printedBytes() {
+        for (int i = 0; i < 2000; i++) {
+            synchronized (printed) {
+                try {
+                    if (sink == null || sink.available() == 0) {
+                        return printed.toByteArray();
+                    }
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("the printer did not take what the app wrote");
+    }
+
     /** What the printer received, as text. */
     protected String printedText() {
-        synchronized (printed) {
-            return new String(printed.toByteArray(), Charset.forName("IBM850"));
-        }
+        return new String(printedBytes(), Charset.forName("IBM850"));
+    }
+
+    /** Forgets what the printer received so far. */
+    protected void clearPrinted() {
+        printedBytes();
+        printed.reset();
     }
 
     /**
@@ -233,14 +314,24 @@ public abstract class AppHost {
      */
 
     /**
-     * Runs the app until StartBet shows, then gives its 1 s delay a real second: StartBet takes a
-     * clock that did not move in that delay for a stopped one and goes back Home.
+     * Runs the app until StartBet shows, then lets its 1 s delay end only once the clock has
+     * moved: StartBet takes a clock that did not move in that delay for a stopped one and goes
+     * back Home.
      */
     protected void idleThroughStartBet() throws InterruptedException {
-        for (int i = 0; i < 20 && !(screen() instanceof StartBet); i++) {
+        for (int i = 0; !(screen() instanceof StartBet); i++) {
+            if (i == 40) {
+                throw new AssertionError("no StartBet on screen:\n" + texts());
+            }
             idle(1);
         }
-        Thread.sleep(1100);
+        String shown = ClockService.getFormattedClock();
+        for (int i = 0; shown.equals(ClockService.getFormattedClock()); i++) {
+            if (i == 600) {
+                throw new AssertionError("the clock stopped at " + shown);
+            }
+            Thread.sleep(50);
+        }
         idle(4);
     }
 
@@ -251,7 +342,10 @@ public abstract class AppHost {
     protected void tapBarOnTick(int barId, int itemId) throws InterruptedException {
         TextView countdown = activity.findViewById(R.id.textView_text);
         String shown = countdown.getText().toString();
-        for (int i = 0; i < 60 && shown.equals(countdown.getText().toString()); i++) {
+        for (int i = 0; shown.equals(countdown.getText().toString()); i++) {
+            if (i == 600) {
+                throw new AssertionError("the countdown stopped at " + shown);
+            }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -135,7 +135,7 @@ public class BetVariantsTest extends BetSteps {
         server.records("terminal_updates").clear();
         tapBar(R.id.navigation, R.id.navigation_dashboard);
         tapText("Transmitir");
-        idle(10);
+        idleUntilChainEnds();
         List<Map<String, Object>> bets = server.records("bets");
         Map<String, Object> bet = bets.get(bets.size() - 1);
         assertEquals(pending.get(0).getPouleId(), bet.get("poule_id"));

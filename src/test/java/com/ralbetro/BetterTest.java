@@ -95,7 +95,6 @@ public class BetterTest extends AppHost {
         assertEquals(30.0, transfer.get("value"));
         tapBar(R.id.navigation_binary_print, R.id.navigation_print);
         tapText("Imprimir");
-        Thread.sleep(300);
         assertTrue(printedText(), printedText().contains("De:   Revenda Centro") && printedText().contains("Para: Ana Apostadora")
                 && printedText().contains("Valor: R$ 30,00"));
 

@@ -59,7 +59,7 @@ public class CefBetTest extends BetSteps {
             assertEquals(asList(lottery[4]), games(bet, "modality_override_id"));
             assertEquals(asList(asList(String.join("-", numbers))), games(bet, "guesses"));
             assertPrinted((String) bet.get("poule_id"), (String) lottery[1], "Concurso: " + lottery[6], "BOA SORTE!");
-            printed.reset();
+            clearPrinted();
         }
     }
 

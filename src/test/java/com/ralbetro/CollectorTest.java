@@ -49,7 +49,6 @@ public class CollectorTest extends AppHost {
     private void print() throws InterruptedException {
         tapBar(R.id.navigation_binary_print, R.id.navigation_print);
         tapText("Imprimir");
-        Thread.sleep(300);
     }
 
     @Test
@@ -75,7 +74,7 @@ public class CollectorTest extends AppHost {
         assertEquals("passing_kind", server.records("collects").get(2).get("kind"));
         assertEquals("Não estava", server.records("collects").get(2).get("notes"));
 
-        printed.reset();
+        clearPrinted();
         collector("Cobrador", "Extrato Cobrador", "7001", "54321");
         idle(6);
         // The data file's receipt of 50,00 this morning, less today's payment of 20,00

@@ -41,7 +41,9 @@ public class HomeTest extends AppHost {
         assertEquals("1001", text(R.id.labelIdTerminal));
         assertEquals("Vendedor 0742", text(R.id.labelType));
         String clock = text(R.id.labelRelogio);
-        idleInRealTime(30);
+        for (int i = 0; i < 300 && text(R.id.labelRelogio).equals(clock); i++) {
+            idleInRealTime();
+        }
         assertTrue(clock + " / " + text(R.id.labelRelogio), text(R.id.labelRelogio).compareTo(clock) > 0);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.iconeImpressora).getVisibility());
 
@@ -64,12 +66,10 @@ public class HomeTest extends AppHost {
 
         tapBar(R.id.navigation, R.id.navigation_dashboard);
         tapText("Transmitir");
-        for (int i = 0; i < 40 && !(screen() instanceof ShowMessage); i++) {
-            idle(1);
-        }
+        idleUntilChainEnds();
         assertTrue(texts(), texts().contains("Sorteio especial no sábado. Boa sorte!"));
         tapBar(R.id.navigation_binary, R.id.navigation_next);
-        idle(8);
+        idleUntilChainEnds();
 
         assertTrue(texts(), screen() instanceof Home);
         for (Map<String, Object> update : server.records("terminal_updates")) {
@@ -96,14 +96,14 @@ public class HomeTest extends AppHost {
         // A day later the clock comes from the server again, and Home syncs once 2 minutes passed
         server.setClock(LocalDate.now().plusDays(1).atTime(10, 5));
         String tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-        for (int i = 0; i < 20 && !text(R.id.labelRelogio).startsWith(tomorrow); i++) {
+        for (int i = 0; i < 200 && !text(R.id.labelRelogio).startsWith(tomorrow); i++) {
             idle(1);
         }
-        for (int i = 0; i < 50 && screen() instanceof Home; i++) {
-            idleInRealTime(1);
+        for (int i = 0; i < 300 && screen() instanceof Home; i++) {
+            idleInRealTime();
         }
         assertTrue(texts(), screen() instanceof DownloadTerminalUpdates);
-        idle(12);
+        idleUntilChainEnds();
         assertTrue(texts(), screen() instanceof Home);
 
         // A tap on Home or Menu asks for the access password; a wrong one asks again
@@ -136,20 +136,26 @@ public class HomeTest extends AppHost {
         assertTrue(activity.isFinishing());
     }
 
+    private long inStepSince;
+
     /**
-     * Lets the app run the given tenths of a second with its looper kept in step with real time:
-     * ClockService's clock ticks on a real-time timer, and Home compares it once a second.
+     * Lets the app run about a tenth of a second with its looper kept in step with real time:
+     * ClockService's clock ticks on a real-time timer, and Home compares it once a second. The
+     * looper runs for as long as real time took since the last call, however busy the machine.
      */
-    private void idleInRealTime(int tenths) {
-        for (int i = 0; i < tenths; i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            idle(0);
+    private void idleInRealTime() {
+        if (inStepSince == 0) {
+            inStepSince = System.nanoTime();
         }
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - inStepSince));
+        inStepSince = now;
+        idle(0);
     }
 
     private String text(int id) {

@@ -37,7 +37,7 @@ public class MultisaleTest extends BetSteps {
 
         int chosenAt = requests().size();
         tapText("1201 - Revenda Sul");
-        idle(20);
+        idleUntilChainEnds();
         assertTrue(texts(), screen() instanceof Home && texts().contains("Multirevenda: 2001\n1201\n"));
         Terminal chosen = Terminal.getTerminal(true);
         assertEquals(1201, chosen.getIdTerminal());
@@ -88,7 +88,7 @@ public class MultisaleTest extends BetSteps {
         assertEquals(1, SugarRecord.count(Terminal.class));
         assertEquals(0, SugarRecord.count(ScheduleOverride.class));
         tapText("1101 - Revenda Norte");
-        idle(20);
+        idleUntilChainEnds();
         assertTrue(texts(), texts().contains("Multirevenda: 2001\n1101\n"));
         tapBar(R.id.navigation, R.id.navigation_dashboard);
         tapText("Resultado");

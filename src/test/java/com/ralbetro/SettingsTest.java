@@ -3,6 +3,7 @@ package com.ralbetro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -16,7 +17,6 @@ import android.widget.Spinner;
 
 import com.orm.SugarRecord;
 import com.ralbetro.Adapters.Itens.ItemSimple;
-import com.ralbetro.Menu.MenuSettings;
 import com.ralbetro.Objects.Bet;
 import com.ralbetro.Objects.GuessException;
 import com.ralbetro.Objects.ScheduleOverride;
@@ -81,7 +81,7 @@ public class SettingsTest extends BetSteps {
         type(R.id.editLogin, "1001");
         type(R.id.editPassword, "12345678");
         tap(R.id.btn_confirmar);
-        idle(20);
+        idleUntilChainEnds();
         pairPrinter();
         settings();
         assertTrue(items(), items().startsWith("Desativar Impressora Bluetooth\nConfigurar Recuo Impressão\n"));
@@ -104,9 +104,20 @@ public class SettingsTest extends BetSteps {
         settings();
         tapText("Exibir Nome no Bilhete");
         tapText("Ativar Separação de Palpites CEF");
+        // The switch recreates the screen, which starts again in the dark theme and asks for the
+        // printer again
         tapText("Ativar Tema Escuro ☾");
-        assertTrue(screen() instanceof MenuSettings);
+        assertNotSame(activity, controller.get());
+        activity = controller.get();
+        idleUntilChainEnds();
         assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        // Its sync brought the terminal's pending message first
+        assertTrue(texts(), screen() instanceof ShowMessage);
+        tapBar(R.id.navigation_binary, R.id.navigation_next);
+        idleUntilChainEnds();
+        assertTrue(texts(), screen() instanceof Home);
+        choosePrinter();
+        settings();
         assertEquals("Desativar Impressora Bluetooth\nConfigurar Recuo Impressão\nDesativar Impressão Resultado Maior\n"
                 + "Desativar Impressão para POS Gertec\nAtivar Impressão para POS Arny\nDesativar Aviso de Repetição\n"
                 + "Ativar Tema Claro ☼\nEsconder Crédito\nEsconder Nome no Bilhete\nDesativar Separação de Palpites CEF\n", items().substring(0, items().indexOf("Atualizar")));
@@ -185,7 +196,7 @@ public class SettingsTest extends BetSteps {
         server.records("sellers").get(0).put("poule_logo_url", "/files/logo.png?v=2");
         settings();
         tapText("Baixar Logo");
-        idle(6);
+        idleUntilChainEnds();
         assertTrue(screen() instanceof Home);
         assertTrue(Terminal.getTerminal(false).getUrlLogo().endsWith("/files/logo.png?v=2"));
         try (InputStream served = new URL(Terminal.getTerminal(false).getUrlLogo()).openStream()) {
@@ -195,7 +206,7 @@ public class SettingsTest extends BetSteps {
         betOnLkNoite();
         tapText("Imprimir");
         // The receipt begins with the logo, a raster image 380 dots (48 bytes) wide
-        byte[] receipt = printed.toByteArray();
+        byte[] receipt = printedBytes();
         assertArrayEquals(new byte[]{0x1B, 'a', 1, 0x1D, 'v', '0', 0, 48, 0}, Arrays.copyOf(receipt, 9));
     }
 

@@ -52,7 +52,7 @@ public class StartUpTest extends AppHost {
         enterAccessPassword(again, "1234");
         assertEquals(ClockService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertEquals(PrinterService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-        idle(16);
+        idleUntilChainEnds();
         assertTrue(texts(), texts().contains(app().getString(R.string.warning_new_version)));
         tapBar(R.id.navigation_binary, R.id.navigation_cancel);
         idle(4);
@@ -61,7 +61,7 @@ public class StartUpTest extends AppHost {
         // The start after that shows the stored warning without asking the server
         server.setCurrentVersion("Versao do APK 3.0.2");
         enterAccessPassword(restart(), "1234");
-        idle(10);
+        idleUntilChainEnds();
         assertTrue(texts(), screen() instanceof ShowMessage);
         assertTrue(texts(), texts().contains(app().getString(R.string.warning_new_version)));
     }

@@ -38,7 +38,7 @@ public class UpdateTest extends AppHost {
         ShadowEnvironment.addExternalDir("sdcard");            // the device's shared storage
         tapBar(R.id.navigation_binary, R.id.navigation_next);
         ShadowActivity.IntentForResult install = null;
-        for (int i = 0; i < 40 && install == null; i++) {
+        for (int i = 0; i < 400 && install == null; i++) {
             idle(1);
             install = shadowOf(activity).getNextStartedActivityForResult();
         }
@@ -56,7 +56,6 @@ public class UpdateTest extends AppHost {
         info.versionName = "3.0.3";
         shadowOf(app().getPackageManager()).installPackage(info);
         launch();
-        idle(10);
         Map<String, Object> terminal = server.records("terminals").get(0);
         assertEquals("Versao do APK 3.0.3", terminal.get("app_version"));
         assertEquals("Aplicativo Atualizado", ShadowToast.getTextOfLatestToast());

@@ -154,11 +154,9 @@ public class MenuSettings extends Fragment implements MenuSimple {
                 break;
             case 12:
                 Terminal.getTerminal(false).setDark_theme();
-                // The night mode is applied app-wide through AppCompatDelegate. TerminalScreen
-                // handles uiMode itself and is not recreated, so the menu is rebuilt to show the
-                // new theme and this item's new label.
+                // The night mode is applied app-wide through AppCompatDelegate, so no fragment
+                // replace follows.
                 AppCompatDelegate.setDefaultNightMode(Terminal.getTerminal(false).isDark_theme() ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
-                getFragmentManager().beginTransaction().replace(R.id.container_home, new MenuSettings()).commit();
                 break;
 
             case 13:
