@@ -798,13 +798,12 @@ public class StandInServer {
         LocalDate[] range = r.range("date_range");
         if (range[0] == null) range = new LocalDate[]{now().toLocalDate(), now().toLocalDate()};
         Map<String, Double> s = movements(res, range[0], range[1]);
-        boolean better = "ResellerBetter".equals(res.get("type"));
         double last = balance(res, range[0]), net = s.get("sale") - s.get("commission");
         Map<String, Object> row = map("reseller_id", res.get("id"), "reseller_name", res.get("name"), "last_balance", last,
                 "bet_sale", r2(s.get("sale")), "bet_commission", r2(s.get("commission")), "net_gross", r2(net),
                 "prize_release", r2(s.get("prizes")), "profit", r2(net - s.get("prizes")), "receivement", r2(s.get("receivement")),
-                "payment", r2(s.get("payment")), "reseller_better_withdraw", r2(better ? s.get("sent") : s.get("received")),
-                "reseller_better_deposit", r2(better ? s.get("received") : s.get("sent")), "expense", 0.0,
+                "payment", r2(s.get("payment")), "reseller_better_withdraw", r2(s.get("received")),
+                "reseller_better_deposit", r2(s.get("sent")), "expense", 0.0,
                 "balance", r2(last + s.get("effect")));
         return map("data", List.of(row), "meta", map("stats", map("bet_commission_from_betters", map("sum", r2(s.get("from_betters"))))));
     }

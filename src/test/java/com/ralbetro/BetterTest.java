@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralbetro.Menu.MenuResellerBetter;
 import com.ralbetro.Objects.Terminal;
@@ -98,15 +99,22 @@ public class BetterTest extends AppHost {
         assertTrue(printedText(), printedText().contains("De:   Revenda Centro") && printedText().contains("Para: Ana Apostadora")
                 && printedText().contains("Valor: R$ 30,00"));
 
-        // Her statement is hers: her name, her deposit, and the terminal's own balance stays
+        // Her statement is hers: her name, her deposit on its own row, and the terminal's own
+        // balance stays
         double balance = Terminal.getTerminal(false).getBalance();
         betters("5011 - Ana Apostadora");
         tapText("Extrato");
         tapText(ClockService.getFormattedDateIncrementDays(0));
         tapText("Resumido");
         idle(4);
-        assertTrue(texts(), screen() instanceof PrintCashBox && texts().contains("Nome: Ana Apostadora") && texts().contains("R$ 30,00"));
+        assertTrue(texts(), screen() instanceof PrintCashBox && texts().contains("Nome: Ana Apostadora"));
+        assertEquals(" R$ 30,00", ((TextView) activity.findViewById(R.id.textView_deposito_valor)).getText().toString());
+        assertEquals(" R$ 0,00", ((TextView) activity.findViewById(R.id.textView_saque_valor)).getText().toString());
         assertEquals(balance, Terminal.getTerminal(false).getBalance(), 0.001);
+        tapBar(R.id.navigation_binary_print, R.id.navigation_print);
+        tapText("Imprimir");
+        assertTrue(printedText(), printedText().contains("Depositos:              R$ 30,00\n"));
+        assertTrue(printedText(), printedText().contains("Saques:                  R$ 0,00\n"));
     }
 
     @Test
