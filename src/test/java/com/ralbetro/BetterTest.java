@@ -108,9 +108,24 @@ public class BetterTest extends AppHost {
         tapText("Resumido");
         idle(4);
         assertTrue(texts(), screen() instanceof PrintCashBox && texts().contains("Nome: Ana Apostadora"));
+        assertEquals(balance, Terminal.getTerminal(false).getBalance(), 0.001);
+        assertDepositShownAndPrinted();
+
+        // The reseller's own detailed statement shows and prints the same deposit on its own row
+        clearPrinted();
+        tapBar(R.id.navigation, R.id.navigation_dashboard);
+        tapText("Extrato");
+        tapText(ClockService.getFormattedDateIncrementDays(0));
+        tapText("Detalhado");
+        idle(4);
+        assertTrue(texts(), screen() instanceof PrintCashBox && texts().contains("Nome: Revenda Centro"));
+        assertDepositShownAndPrinted();
+    }
+
+    /** The open statement's R$ 30,00 deposit and no withdrawal, on screen and then in print. */
+    private void assertDepositShownAndPrinted() {
         assertEquals(" R$ 30,00", ((TextView) activity.findViewById(R.id.textView_deposito_valor)).getText().toString());
         assertEquals(" R$ 0,00", ((TextView) activity.findViewById(R.id.textView_saque_valor)).getText().toString());
-        assertEquals(balance, Terminal.getTerminal(false).getBalance(), 0.001);
         tapBar(R.id.navigation_binary_print, R.id.navigation_print);
         tapText("Imprimir");
         assertTrue(printedText(), printedText().contains("Depositos:              R$ 30,00\n"));

@@ -645,8 +645,8 @@ public class PrintCashBox extends Fragment implements FragmentScreen, PrintingFr
 				
 				if (Terminal.getCurrentTerminal().isRegisterResellerBetters())
 				{
-					Printer.PrintText(getContext(), true, 2, 3, Utils.getLabelLeftValueRigth("Depositos:", cashBox.getResellerBetterWithdraw(), ""));
-					Printer.PrintText(getContext(), true, 2, 3, Utils.getLabelLeftValueRigth("Saques:", cashBox.getResellerBetterDeposit(), ""));
+					Printer.PrintText(getContext(), true, 2, 3, Utils.getLabelLeftValueRigth("Depositos:", cashBox.getResellerBetterDeposit(), ""));
+					Printer.PrintText(getContext(), true, 2, 3, Utils.getLabelLeftValueRigth("Saques:", cashBox.getResellerBetterWithdraw(), ""));
 				}
 			} 
 		}
