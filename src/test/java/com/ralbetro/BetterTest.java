@@ -76,7 +76,7 @@ public class BetterTest extends AppHost {
     }
 
     @Test
-    public void balanceIsAddedWithAReceiptAndShownInTheBettersStatement() throws Exception {
+    public void balanceIsAddedWithAReceiptAndShownInTheBettersAndTheResellersStatements() throws Exception {
         login();
         pairPrinter();
         betters("5011 - Ana Apostadora");
