@@ -46,7 +46,7 @@ public class CollectorTest extends AppHost {
         idle(6);
     }
 
-    private void print() throws InterruptedException {
+    private void print() {
         tapBar(R.id.navigation_binary_print, R.id.navigation_print);
         tapText("Imprimir");
     }
