@@ -35,6 +35,7 @@ public class ViewDraw implements ListViewItem {
 			label.setPadding (0, 0, 0, 0);
 			label.setTextSize (24);
 		} else {
+			label.setTextAlignment (View.TEXT_ALIGNMENT_GRAVITY);
 			label.setPadding (60, 0, 0, 0);
 			label.setTextSize (22);
 		}
