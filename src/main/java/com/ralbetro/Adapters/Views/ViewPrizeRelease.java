@@ -44,11 +44,12 @@ public class ViewPrizeRelease implements ListViewItem {
             tvSchedule.setText("Horário: "+schedule);
         }
 
-        // With a null releasedDate, neither the visibility nor the text of this view is changed
-        // here, so it keeps its layout or earlier state.
+        // With a null releasedDate, this view is removed from the layout.
         if(releasedDate != null){
             tvReleasedDate.setVisibility(View.VISIBLE);
             tvReleasedDate.setText("Liberado: "+releasedDate);
+        }else{
+            tvReleasedDate.setVisibility(View.GONE);
         }
 
         tvPlacing.setText("Colocação: "+placing);
