@@ -89,7 +89,11 @@ public class BetInputPouleId extends Fragment implements FragmentScreen {
 
         // ✅ Mostra o teclado após o layout ser inflado
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            InputMethodManager imm = (InputMethodManager) requireContext()
+            Context context = getContext();
+            if (context == null) {
+                return;
+            }
+            InputMethodManager imm = (InputMethodManager) context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
@@ -174,7 +178,11 @@ public class BetInputPouleId extends Fragment implements FragmentScreen {
         super.onResume();
         // Repeated on resume so the keyboard reappears when the user comes back to this screen.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            InputMethodManager imm = (InputMethodManager) requireContext()
+            Context context = getContext();
+            if (context == null) {
+                return;
+            }
+            InputMethodManager imm = (InputMethodManager) context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
