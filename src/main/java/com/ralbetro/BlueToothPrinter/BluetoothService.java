@@ -34,6 +34,7 @@ public class BluetoothService {
     private BluetoothSocket mSocket;
     private OutputStream mOutStream;
     private int mState = STATE_NONE;
+    private Thread mConnectThread;
 
     public BluetoothService(Context context, Handler handler) {
         mHandler = handler;
@@ -55,20 +56,38 @@ public class BluetoothService {
     public synchronized void connect(final BluetoothDevice device) {
         close();
         setState(STATE_CONNECTING);
-        new Thread(() -> {
+        mConnectThread = new Thread(() -> {
+            BluetoothSocket socket = null;
             try {
-                BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                 socket.connect();
                 connected(socket, device.getName());
             } catch (IOException | SecurityException e) {
                 Log.e(TAG, "unable to connect", e);
-                setState(STATE_NONE);
-                mHandler.obtainMessage(PrinterService.MESSAGE_UNABLE_CONNECT).sendToTarget();
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ce) {
+                        Log.e(TAG, "close failed", ce);
+                    }
+                }
+                synchronized (BluetoothService.this) {
+                    if (Thread.currentThread() != mConnectThread) {
+                        return;
+                    }
+                    setState(STATE_NONE);
+                    mHandler.obtainMessage(PrinterService.MESSAGE_UNABLE_CONNECT).sendToTarget();
+                }
             }
-        }).start();
+        });
+        mConnectThread.start();
     }
 
     private synchronized void connected(BluetoothSocket socket, String name) throws IOException {
+        if (Thread.currentThread() != mConnectThread) {
+            socket.close();
+            return;
+        }
         mSocket = socket;
         mOutStream = socket.getOutputStream();
         Message msg = mHandler.obtainMessage(PrinterService.MESSAGE_DEVICE_NAME);
