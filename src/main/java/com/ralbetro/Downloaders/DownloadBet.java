@@ -646,7 +646,23 @@ String links="";
 					links = "1:Aposta encontrada+@";
 				}
 			}
-		} catch (ExecutionException | InterruptedException | JSONException e) {e.printStackTrace();}
+		} catch (ExecutionException | InterruptedException | JSONException e) {
+			e.printStackTrace();
+			if(this.action==4){
+				DownloadTerminalUpdates.trySendBetPendings++;
+				getFragmentManager().beginTransaction().replace(R.id.container_home, new DownloadTerminalUpdates()).commit();
+			} else if (this.action==5){
+				if(Terminal.getTerminal(false).isDirectPrinting()){
+					getFragmentManager().beginTransaction().replace(R.id.container_home, father.showValidOrMoreGames(false)).commit();
+				}
+				else{
+					getFragmentManager().beginTransaction().replace(R.id.container_home, father.printerBet(false)).commit();
+				}
+			}
+			else{
+				getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
+			}
+		}
 
 		// Em OUTPUT é gravada a mensagem do resultado ou o erro da requisição, separados por +@
 		new HttpGraylog().execute(uuid ,links.isEmpty() ? Utils.getHttpErrorMessageToSendLog(data): links,  "OUTPUT", "rbt");
