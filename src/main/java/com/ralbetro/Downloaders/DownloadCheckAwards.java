@@ -52,7 +52,7 @@ public class DownloadCheckAwards extends Fragment implements FragmentScreen {
             try {
                 list.add(new ItemPrizeRelease(array.getJSONObject(i).getString("winning_guess"), array.getJSONObject(i).getJSONObject("bet_game").getJSONObject("modality_override").getString("name"), array.getJSONObject(i).getJSONObject("bet_lottery_schedule_override").getJSONObject("lottery_schedule_override").getString("name"), array.getJSONObject(i).getString("winning_guess_placing"), array.getJSONObject(i).getJSONObject("bet_game").getDouble("value_per_guess"), array.getJSONObject(i).getDouble("value"), null, false, true));
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                throw new JSONException(e.toString());
             }
             totalValuePerPrize = totalValuePerPrize + array.getJSONObject(i).getDouble("value");
         }
@@ -91,7 +91,9 @@ public class DownloadCheckAwards extends Fragment implements FragmentScreen {
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
+            Toast.makeText(getContext(), "Não foi possível ler a resposta do servidor!", Toast.LENGTH_LONG).show();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         }
 
         new HttpGraylog().execute(logId, Utils.getHttpErrorMessageToSendLog(responseToReturn), "OUTPUT", "cka"); // Response Parser log.
