@@ -218,6 +218,8 @@ public class DownloadDraw extends Fragment implements FragmentScreen {
             }
         } catch (ExecutionException | InterruptedException | ParseException | JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Não foi possível obter o resultado", Toast.LENGTH_SHORT).show();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         }
 
         // This runs after the catch as well. If the request failed, response is still "".
