@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -52,6 +53,12 @@ public class DownloadGuessException extends Fragment implements FragmentScreen {
         }
     }
 
+    private void onDownloadFailed(FragmentManager fragmentManager, Exception e) {
+        Toast.makeText(getActivity().getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+        SugarRecord.deleteAll(GuessException.class);
+        Utils.replaceFragment(fragmentManager, new Home());
+    }
+
     private void Download() {
         HttpConnection httpDownload = new HttpConnection();
         String output = "";
@@ -85,16 +92,19 @@ public class DownloadGuessException extends Fragment implements FragmentScreen {
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            onDownloadFailed(fragmentManager, e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            onDownloadFailed(fragmentManager, e);
         } catch (ParseException e) {
             e.printStackTrace();
+            onDownloadFailed(fragmentManager, e);
         } catch (JSONException e) {
             e.printStackTrace();
+            onDownloadFailed(fragmentManager, e);
         }
 
-        // Logged on every path, including after an exception, which otherwise leaves this screen
-        // shown.
+        // Logged on every path, including after an exception.
         new HttpGraylog().execute(id, Utils.getHttpErrorMessageToSendLog(output), "OUTPUT", "gex");
     }
 
