@@ -46,8 +46,7 @@ public class DownloadInitializeTerminal extends Fragment implements FragmentScre
         HttpConnection httpDownload = new HttpConnection();
         Terminal terminal = new Terminal(Utils.getAplicationVersion(getContext()));
         // The terminal row is saved before the request. An error response deletes every Terminal
-        // row, this one included, and returns to Login. An exception leaves the row saved with
-        // only its version set.
+        // row, this one included, and returns to Login. An exception does the same.
         SugarRecord.save(terminal);
         String output = "";
         String id = UUID.randomUUID().toString();
@@ -84,10 +83,16 @@ public class DownloadInitializeTerminal extends Fragment implements FragmentScre
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            SugarRecord.deleteAll(Terminal.class);
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Login()).commit();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            SugarRecord.deleteAll(Terminal.class);
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Login()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            SugarRecord.deleteAll(Terminal.class);
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Login()).commit();
         }
 
         new HttpGraylog().execute(id, Utils.getHttpErrorMessageToSendLog(output), "OUTPUT", "ini");
