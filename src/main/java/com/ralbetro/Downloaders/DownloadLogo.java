@@ -124,6 +124,8 @@ public class DownloadLogo extends Fragment implements FragmentScreen {
                             });
                         }
                     });
+                    response.close();
+                    return;
                 }
                 // Both streams are declared outside the try so the finally block can close
                 // whichever one was opened.
