@@ -93,10 +93,11 @@ public class DownloadLotteryContestNumber extends Fragment implements FragmentSc
                 try {
                     JSONObject parsedJson = (new JSONObject(responseStr)).getJSONObject("data");
                     Parser(parsedJson);
+                    Utils.replaceFragment(fragmentManager, father.setSchedulesSelecteds(bet.getDrawDate(), list, onlySchedulesLook));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.replaceFragment(fragmentManager, new Menu());
                 }
-                Utils.replaceFragment(fragmentManager, father.setSchedulesSelecteds(bet.getDrawDate(), list, onlySchedulesLook));
             } else {
                 Utils.showHttpErrorMessage(getActivity().getApplicationContext(), responseStr);
                 Utils.replaceFragment(fragmentManager, new Menu());
