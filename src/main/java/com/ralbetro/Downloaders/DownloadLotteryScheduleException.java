@@ -109,8 +109,9 @@ public class DownloadLotteryScheduleException extends Fragment implements Fragme
                 Utils.replaceFragment(fragmentManager, new Home());
             }
         } catch (ExecutionException | InterruptedException | JSONException e) {
-            // On these exceptions no screen change happens, but the OUTPUT log is still sent.
+            // On these exceptions the screen returns to Home, and the OUTPUT log is still sent.
             e.printStackTrace();
+            Utils.replaceFragment(fragmentManager, new Home());
         }
         //sending log to graylog
         new HttpGraylog().execute(new String[]{uuid, Utils.getHttpErrorMessageToSendLog(responseStr), "OUTPUT", "lse"});
