@@ -60,7 +60,7 @@ public class DownloadPossibleWin extends Fragment implements FragmentScreen {
             for(int x=0;x<json.getJSONArray("calc_guess_count_value_per_prize").length();x++){
                 int guessCount = 0;
                 if(json.getJSONArray("calc_guess_count_value_per_prize").getJSONObject(x).getString("guess_count").contains("..")){
-                    guessCount = Integer.parseInt(json.getJSONArray("calc_guess_count_value_per_prize").getJSONObject(x).getString("guess_count").substring(0,2));
+                    guessCount = Integer.parseInt(json.getJSONArray("calc_guess_count_value_per_prize").getJSONObject(x).getString("guess_count").substring(0,json.getJSONArray("calc_guess_count_value_per_prize").getJSONObject(x).getString("guess_count").indexOf("..")));
                 }else{
                     guessCount = json.getJSONArray("calc_guess_count_value_per_prize").getJSONObject(x).getInt("guess_count");
                 }
