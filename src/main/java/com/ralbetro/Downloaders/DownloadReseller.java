@@ -54,10 +54,13 @@ public class DownloadReseller extends Fragment implements FragmentScreen {
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         }
         // Logged whatever the outcome, under the same session id and tag as the INPUT entry.
         new HttpGraylog().execute(session, Utils.getHttpErrorMessageToSendLog(response), "OUTPUT", "lgo");
