@@ -66,8 +66,7 @@ public class DownloadResellerBetters extends Fragment implements FragmentScreen 
         new HttpGraylog().execute(session, "(" + url + ")", "INPUT", "rbl");
 
         try {
-            // A JSON error inside the parse is caught below without navigating, which leaves the
-            // loading screen showing.
+            // A JSON error inside the parse is caught below, which returns to the menu.
             if (!(response = connection.get()).contains("Erro")) {
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_home, new MenuResellerBetters(ParseResellerBetters(new JSONObject(response).getJSONArray("data")))).commit();
             } else {
@@ -80,6 +79,7 @@ public class DownloadResellerBetters extends Fragment implements FragmentScreen 
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         }
         // Logged under the same session id, including when an exception was caught.
         new HttpGraylog().execute(session, Utils.getHttpErrorMessageToSendLog(response), "OUTPUT", "rbl");
