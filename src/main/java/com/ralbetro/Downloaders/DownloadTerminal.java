@@ -88,12 +88,18 @@ public class DownloadTerminal extends Fragment implements FragmentScreen{
             }
 
         } catch (ExecutionException e) {
-            // Exceptions are only printed, and the screen is not replaced.
+            // Exceptions are printed and handled like a failed request.
             e.printStackTrace();
+            SugarRecord.delete(Terminal.getTerminal(true));
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            SugarRecord.delete(Terminal.getTerminal(true));
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            SugarRecord.delete(Terminal.getTerminal(true));
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         }
 
         // The output log is always sent, with json still "" if get() failed.
