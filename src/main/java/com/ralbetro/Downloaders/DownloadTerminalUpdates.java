@@ -332,10 +332,13 @@ public class DownloadTerminalUpdates extends Fragment implements FragmentScreen{
 
         } catch (ExecutionException e) {
             e.printStackTrace();
+            Utils.replaceFragment(fragmensManager, new Home());
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Utils.replaceFragment(fragmensManager, new Home());
         } catch (JSONException e) {
             e.printStackTrace();
+            Utils.replaceFragment(fragmensManager, new Home());
         }
     }
 
