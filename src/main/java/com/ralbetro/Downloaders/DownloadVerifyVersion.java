@@ -150,6 +150,7 @@ public class DownloadVerifyVersion extends Fragment implements FragmentScreen {
             }
         } catch (ExecutionException | InterruptedException | JSONException e) {
             e.printStackTrace();
+            Utils.replaceFragment(fm, new Menu());
         }
 
         new HttpGraylog().execute(requestmd5, Utils.getHttpErrorMessageToSendLog(response), "OUTPUT", "cvs");
