@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -31,13 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.ExecutionException;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -87,7 +80,7 @@ public class DownloadVersionApk extends Fragment implements FragmentScreen {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+                startActivityForResult(intent, MANAGE_EXTERNAL_STORAGE_REQUEST_CODE);
             } else {
                 startDownload(progressBar, progressBarHorizontal, progressText); // Inicia o download e a instalação do APK
             }
@@ -95,10 +88,26 @@ public class DownloadVersionApk extends Fragment implements FragmentScreen {
             // Para versões anteriores ao Android 11, verificar permissão de armazenamento
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         PERMISSION_REQUEST_CODE);
             } else {
                 startDownload(progressBar, progressBarHorizontal, progressText); // Inicia o download e a instalação do APK
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == MANAGE_EXTERNAL_STORAGE_REQUEST_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Environment.isExternalStorageManager()) {
+                ProgressBar progressBarHorizontal = getView().findViewById(R.id.progressBarHorizontal);
+                ProgressBar progressBar = getView().findViewById(R.id.progressBar);
+                TextView progressText = getView().findViewById(R.id.progressText);
+                startDownload(progressBar, progressBarHorizontal, progressText); // Inicia o download e a instalação do APK
+            } else {
+                showToast("Permissão de armazenamento negada.");
             }
         }
     }
@@ -156,31 +165,9 @@ public class DownloadVersionApk extends Fragment implements FragmentScreen {
             e.printStackTrace();
         }
 
-        // Configuração do SSLContext para ignorar a verificação do certificado
-        final TrustManager[] trustAllCerts = new TrustManager[]{
-                new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-                }
-        };
-
+        // Configuração do cliente, com a verificação padrão de certificado e de host
         try {
-            SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
-
             client = new OkHttpClient.Builder()
-                    .sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustAllCerts[0])
-                    .hostnameVerifier((hostname, session) -> true)
                     .build();
         } catch (Exception e) {
             showToast("Erro ao configurar SSL!");
@@ -205,6 +192,7 @@ public class DownloadVersionApk extends Fragment implements FragmentScreen {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     showToast("Erro inesperado durante o download do apk!");
                     return;
                 }
@@ -212,6 +200,7 @@ public class DownloadVersionApk extends Fragment implements FragmentScreen {
                 long totalBytes = response.body().contentLength(); // Obter o tamanho total do arquivo
                 InputStream inputStream = response.body().byteStream();
                 saveFile(inputStream, totalBytes, progressBarHorizontal, progressText);
+                response.close();
             }
         });
     }
