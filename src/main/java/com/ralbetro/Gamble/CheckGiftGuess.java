@@ -27,6 +27,8 @@ public class CheckGiftGuess extends Fragment implements FragmentScreen {
 
     FillBetGame father;
 
+    private Handler handler;
+
     public CheckGiftGuess(boolean repeating, String guess, ModalityOverride modalityOverride, FillBetGame father) {
         this.repeating = repeating;
         this.guess = guess;
@@ -59,6 +61,8 @@ public class CheckGiftGuess extends Fragment implements FragmentScreen {
                 break;
         }
 
+        if (getActivity() == null) return;
+
         if (complete) {
             // grouping guesses end with a trailing separator
             if(this.modalityOverride.getModalityType().equals("GroupingModality"))
@@ -84,7 +88,7 @@ public class CheckGiftGuess extends Fragment implements FragmentScreen {
         TextView label = (TextView) view.findViewById(R.id.labelDownloader);
         label.setText("Gerando Aposta");
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         // check waits delay_screen milliseconds so the label stays visible first. Handler() binds
         // to the main looper here.
         handler.postDelayed(new Runnable() {
@@ -98,6 +102,12 @@ public class CheckGiftGuess extends Fragment implements FragmentScreen {
 
             return view;
         }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
 
 
 }
