@@ -180,6 +180,7 @@ public class InputGiftGuess extends Fragment implements FragmentScreen {
                                             if(pos >= Integer.parseInt(modalityOverride.getMinGuess()) && pos <= Integer.parseInt(modalityOverride.getMaxGuess())) {
                                                 guess.setText(guess.getText().toString().concat("-"));
                                             } else {
+                                                mUpdating = true;
                                                 guess.setText(guess.getText().toString().substring(0, guess.getText().toString().length() - modalityOverride.getMaxGuess().length()));
                                             }
                                             guess.setSelection(guess.getText().toString().length());
