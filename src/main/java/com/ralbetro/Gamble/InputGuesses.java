@@ -380,6 +380,8 @@ public class InputGuesses extends Fragment implements FragmentScreen {
                                             for (String num : value) {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                     frequencyMap.put(num, frequencyMap.getOrDefault(num, 0) + 1);
+                                                }else{
+                                                    frequencyMap.put(num, frequencyMap.containsKey(num) ? frequencyMap.get(num) + 1 : 1);
                                                 }
 
                                                 if(frequencyMap.get(num) > 3){
@@ -709,6 +711,10 @@ public class InputGuesses extends Fragment implements FragmentScreen {
                     }
                     if(modality.getIdModalityFather() == Utils.MODALIDADE_ID_ORIGINAL_GRUPO && !ranged){
                         boolean inserted = insertionGuess(number_random, true);
+                        while (!inserted){
+                            number_random = String.format("%0"+modality.getMaxGuess().length()+"d", random.nextInt(Integer.parseInt(modality.getMaxGuess()))+Integer.parseInt(modality.getMinGuess()));
+                            inserted = insertionGuess(number_random, true);
+                        }
                         do{
                             if(inserted){
                                 int id = getResources().getIdentifier("btn_group_" + String.format("%02d", Integer.parseInt(number_random)), "id", getActivity().getPackageName());
@@ -805,7 +811,9 @@ public class InputGuesses extends Fragment implements FragmentScreen {
                 if(modality.getModalityType().equals("GroupingModality")){
                     generateRandom(modality.getMinGuessGroupingsAmount());
                 }else{
-                    generateRandom(modality.getMinGuess().length());
+                    for (int i = 0; i < guessesAmount; i++) {
+                        generateRandom(modality.getMinGuess().length());
+                    }
                 }
             }else{
                 if(modality.getModalityType().equals("GroupingModality")){
@@ -967,7 +975,7 @@ public class InputGuesses extends Fragment implements FragmentScreen {
 
         // Closed series skip the count dialog.
         if(serieClosedPerGroup){
-            generateNumberOfGuesses(0);
+            generateNumberOfGuesses(1);
         }else{
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             if(ranged){
@@ -991,7 +999,7 @@ public class InputGuesses extends Fragment implements FragmentScreen {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         // The Enter path goes through checkGroupingAmount with an empty size.
-                        checkGroupingAmount("", Integer.parseInt(input.getText().toString()));
+                        checkGroupingAmount("", input.getText().toString().isEmpty() ? 1 : Integer.parseInt(input.getText().toString()));
                         dialog.dismiss();
                         return true;
                     }
@@ -1170,8 +1178,8 @@ public class InputGuesses extends Fragment implements FragmentScreen {
      */
     public void clearInput(boolean insert){
         if(maxGuessAmount != 0){
-            for (int i = 1; i <= Integer.parseInt(modality.getMaxGuess()); i++) {
-                String name = "btn_number_" + (i < 10 ? ("0" + i) : i);
+            for (int i = 1; i <= (modality.getIdModalityGroup() == Utils.GRUPO_DE_MODALIDADE_LOTOMANIA ? 100 : Integer.parseInt(modality.getMaxGuess())); i++) {
+                String name = "btn_number_" + (i < 10 ? ("0" + i) : (i==100?"00":i));
                 int id = getResources().getIdentifier(name, "id", getActivity().getPackageName());
                 ((Button) view.findViewById(id)).setBackgroundResource(R.drawable.btn_deselect);
             }
@@ -1423,7 +1431,9 @@ public class InputGuesses extends Fragment implements FragmentScreen {
                 editText_input_guess.setEnabled(true);
                 editText_input_guess.postDelayed(() -> {
                     editText_input_guess.requestFocus();
-                    imm.showSoftInput(editText_input_guess, 0);
+                    if (imm != null) {
+                        imm.showSoftInput(editText_input_guess, 0);
+                    }
                 }, 100);
                 if(!modality.getModalityType().equals("GroupingModality")){
                     editText_input_guess.requestFocus();
