@@ -247,7 +247,7 @@ public class InputValue extends Fragment implements FragmentScreen {
             perGuess = false;
             // Supplied values are shown directly. The game total covers every lottery: 2.00 per
             // lottery over 3 lotteries shows 6.00, and the poule adds that to valueBet.
-            if(valuePerGuess == 0d || valueBetGame == 0d) {
+            if(valuePerGuess == 0d && valueBetGame == 0d) {
                 textView_value_per_guess.setText("R$ 0,00");
                 textView_value_game.setText("R$ 0,00");
                 textView_value_poule.setText(Utils.moneyValue(valueBet));
