@@ -122,7 +122,9 @@ public class ValidOrMoreGames extends Fragment implements FragmentScreen {
         view.requestFocus();
         view.setOnKeyListener((view1, i, keyEvent) -> {
             if(i == KeyEvent.KEYCODE_BACK){
-                giveUpTheBet();
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    giveUpTheBet();
+                }
                 return true;
             }
             return false;
