@@ -113,7 +113,7 @@ public class Home extends Fragment implements FragmentScreen {
         transmitting = false;
         // The credit limit goes in the title only for non-multisale terminals that allow credit
         // visibility.
-        if (!Terminal.getTerminal(false).isMultisaleTerminal() &&
+        if (Terminal.getTerminal(false) != null && !Terminal.getTerminal(false).isMultisaleTerminal() &&
                 Terminal.getTerminal(false).isVisibilityAvailableCredit()) {
 
             Utils.setAplicationTitle(getActivity(), Utils.labelConcatMoneyValue("Limite - ",
