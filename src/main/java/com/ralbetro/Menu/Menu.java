@@ -141,7 +141,9 @@ public class Menu extends Fragment implements MenuSimple, FragmentScreen {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter submits like OK. Returning true consumes the key.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    verifyTranferValue(input.getText().toString(), 0);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        verifyTranferValue(input.getText().toString(), 0);
+                    }
                     return true;
                 }
                 return false;
@@ -194,6 +196,7 @@ public class Menu extends Fragment implements MenuSimple, FragmentScreen {
                 value = Double.parseDouble(numberEntered) / 100;
             } catch (Exception e) {
                 e.printStackTrace();
+                value = 0;
             }
         }
         Log.e("Haver", Terminal.getTerminal(false).getAvailableCredit() + "");
@@ -518,7 +521,6 @@ public class Menu extends Fragment implements MenuSimple, FragmentScreen {
                     }
                 }
             });
-            Actions(option);
             dialog = selectTerminalDialog.create();
             dialog.show();
         } else {
