@@ -154,7 +154,7 @@ public class MenuDraws extends Fragment implements MenuSimple, SelectedSchedules
             // typed dates. Today's date is used unadjusted.
             if (position != 0)
                 date = ClockService.getDateChangeTime(date, false);
-            Log.e("Dia da Semana", date.toString());
+            Log.e("Dia da Semana", String.valueOf(date));
             if (date != null)
                 searchAllOrSelect(date);
             else
