@@ -180,6 +180,7 @@ public class MenuResellerBetter extends Fragment implements MenuSimple {
 			value = Double.parseDouble(print)/100.0;
 		}catch (Exception e){
 			e.printStackTrace();
+			value = 0;
 		}
 		Log.e("Valor da Transferencia", "" + inputValue);
 		// The value must be above zero and no more than the terminal's available credit; otherwise
