@@ -326,7 +326,7 @@ public class MenuSelectionPlacing extends Fragment implements MenuSimple, Fragme
 
         // Once the "Prêmio " prefix is dropped, "-" separates the two parts of a combined placing,
         // e.g. "3-1ao5" gives ["3", "1ao5"].
-        String[] separate = text.replace("Prêmio " , "").split("-");
+        String[] separate = text.substring(text.indexOf(' ') + 1).split("-");
 
         // Unfilled slots mean incomplete input, which can arrive through OK or Enter.
         if (!text.contains("_")) {
