@@ -180,10 +180,8 @@ public class MenuSelectionValidFor extends Fragment implements MenuSimple, Fragm
             }
 
             if (modalityOverride.getIdModalityFather() == Utils.MODALIDADE_ID_ORIGINAL_TERNO_GRUPO && ModalityOverride.existModalityOverrides(Utils.MODALIDADE_ID_ORIGINAL_DUQUE_GRUPO, ranged)) {
-                // Terno de Grupo can show both this entry and "Gerar Passe Combinado" with code 2.
-                // In Menu_Actions the Terno de Grupo to Duque de Grupo branch comes before the
-                // Passe Combinado branch, so the chain's order decides which id a code-2 tap
-                // resolves to.
+                // Terno de Grupo can also show "Gerar Passe Combinado", which uses its own code
+                // (15), so a code-2 tap here resolves to Duque de Grupo in Menu_Actions.
                 list.add(new ItemSimple("Gerar Duque de Grupo", 2));
             }
 
@@ -194,7 +192,7 @@ public class MenuSelectionValidFor extends Fragment implements MenuSimple, Fragm
 
             //Passe Combinado
             if ((modalityOverride.getIdModalityFather() == Utils.MODALIDADE_ID_ORIGINAL_DUQUE_GRUPO || modalityOverride.getIdModalityFather() == Utils.MODALIDADE_ID_ORIGINAL_TERNO_GRUPO) && ModalityOverride.existModalityOverrides(Utils.MODALIDADE_ID_ORIGINAL_PASSE_COMBINADO, ranged)) {
-                list.add(new ItemSimple("Gerar Passe Combinado", 2));
+                list.add(new ItemSimple("Gerar Passe Combinado", 15));
             }
             //PASSE -VAI-VEM
             if ((modalityOverride.getIdModalityFather() == Utils.MODALIDADE_ID_ORIGINAL_DUQUE_GRUPO || modalityOverride.getIdModalityFather() == Utils.MODALIDADE_ID_ORIGINAL_TERNO_GRUPO) && ModalityOverride.existModalityOverrides(Utils.MODALIDADE_ID_ORIGINAL_PASSE_VAI_VEM, ranged)) {
@@ -299,6 +297,9 @@ public class MenuSelectionValidFor extends Fragment implements MenuSimple, Fragm
         } else if (option == 14) {
             idModalityOverrides = Utils.MODALIDADE_ID_ORIGINAL_DUQUE_GRUPO;
             // Same id as code 6, but sent as option 2 instead of 6.
+            option = 2;
+        } else if (option == 15) {
+            idModalityOverrides = Utils.MODALIDADE_ID_ORIGINAL_PASSE_COMBINADO;
             option = 2;
         }
 
