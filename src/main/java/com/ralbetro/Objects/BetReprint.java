@@ -221,14 +221,23 @@ public class BetReprint {
 
                 betGame.setValuePerGuess(gamesJsonArray.getJSONObject(i).getDouble("value_per_guess"));
 
-                // Inserting at index 0 restores the games in reverse of their stored order.
-                bet.getGames().add(0, betGame);
+                // Appending restores the games in their stored order.
+                bet.getGames().add(betGame);
 
             }
 
             if(bet.isInstant()) {
 
-                JSONArray jsonInstantResult = mainJson.getJSONArray("instant_result");
+                Object instantResultValue = mainJson.opt("instant_result");
+                JSONArray jsonInstantResult;
+                if (instantResultValue instanceof JSONArray) {
+                    jsonInstantResult = (JSONArray) instantResultValue;
+                } else {
+                    jsonInstantResult = new JSONArray();
+                    if (instantResultValue instanceof JSONObject) {
+                        jsonInstantResult.put(instantResultValue);
+                    }
+                }
 
                 ItemDraw itemDraw;
                 // Every entry is read here, since no trailing null was added to this array.
