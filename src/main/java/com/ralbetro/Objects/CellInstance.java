@@ -53,10 +53,11 @@ public class CellInstance {
 
     @NonNull
     public ArrayList<String> getPossibilities() {
-        if(!possibilities.equals("[]")) {
+        String stripped = possibilities.replace("[", "").replace("]", "");
+        if(!stripped.isEmpty()) {
             // Splits on ", ", the separator ArrayList.toString() puts between elements. For
             // example, "1, 5" gives ["1", "5"].
-            String[] splitPossibilities = possibilities.split(", ");
+            String[] splitPossibilities = stripped.split(", ");
             ArrayList<String> array_possibilities = new ArrayList<>();
             for (String possibility : splitPossibilities)
                 array_possibilities.add(possibility);
