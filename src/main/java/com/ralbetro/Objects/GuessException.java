@@ -257,12 +257,12 @@ public class GuessException {
             Log.e("guessMin", ""+guessMin);
             Log.e("guessMax", ""+guessMax);
             for (GuessException e : guessesExceptions) {
-                // Both bounds are exclusive. With 100 to 200, an exception on "150" matches but
-                // one on "100" or "200" does not. Each exception guess must parse as an int.
-                if (guessMin < Integer.parseInt(e.getGuess()) && guessMax > Integer.parseInt(e.getGuess())) { //Testa se a faixa contém palpites cotados.
+                // Both bounds are inclusive. With 100 to 200, an exception on "100", "150" or
+                // "200" matches. Each exception guess must parse as an int.
+                if (guessMin <= Integer.parseInt(e.getGuess()) && guessMax >= Integer.parseInt(e.getGuess())) { //Testa se a faixa contém palpites cotados.
                     // fbg is consulted only for rows bound to a specific schedule.
                     if(e.getIdLotterySchedule()==-1 || fbg.checkGuessExceptionLottery(e.getIdLotterySchedule())) { //-1 == todos as loterias. se não checa se a loteria selecionada é uma das loterias associada na guess exception
-                        Toast.makeText(PrinterService.getActivity(), "O intervalo contém os seguintes palpites cotados: " + guess + " com " + e.getPercentage() + "% do prêmio.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PrinterService.getActivity(), "O intervalo contém os seguintes palpites cotados: " + e.getGuess() + " com " + e.getPercentage() + "% do prêmio.", Toast.LENGTH_SHORT).show();
                         return e.getPercentage();
                     }
                 }
