@@ -131,9 +131,11 @@ public class ModalityGroup{
             disableAllModalityGroup(modalityGroup.getIdGroup());
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            // The lookup matches enabled rows only, so a disabled row for the same pair is not
-            // reused here.
+            // An enabled row for the same pair is preferred; otherwise a disabled row for the
+            // pair is reused before a new one is created.
             ModalityGroup modalityInBank = findModalityGroupByIdGroup(modalityGroup.getIdGroup(),jsonArray.getJSONObject(i).getInt("lottery_group_id"));
+            if (modalityInBank == null)
+                modalityInBank = findAnyModalityGroup(modalityGroup.getIdGroup(), jsonArray.getJSONObject(i).getInt("lottery_group_id"));
 
             if (modalityInBank == null)
                 modalityInBank = new ModalityGroup();
@@ -174,6 +176,18 @@ public class ModalityGroup{
         for (ModalityGroup modality :
                 modalities) {
             if (modality.isEnable() && (modality.getIdGroup() == idGroup) && (modality.getIdLotteryGroup() == idLotteryGroup)){
+                return modality;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the first row matching both ids, enabled or not, or null when none matches.
+     */
+    private static ModalityGroup findAnyModalityGroup(int idGroup, int idLotteryGroup){
+        for (ModalityGroup modality : SugarRecord.listAll(ModalityGroup.class)) {
+            if ((modality.getIdGroup() == idGroup) && (modality.getIdLotteryGroup() == idLotteryGroup)){
                 return modality;
             }
         }
