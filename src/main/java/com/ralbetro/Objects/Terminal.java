@@ -1187,6 +1187,8 @@ public class Terminal {
     public void updateBetsRegisters (Bet bet){
         this.betsCount++;
         if(bet.getDiscartedAt() == null) {
+            if(this.balance == null)
+                this.balance = 0.0;
             this.balance += bet.getBetValueForReseller();
             if(bet.isInstant())
                 this.balance -= bet.getSumValueInstantPrizes();
