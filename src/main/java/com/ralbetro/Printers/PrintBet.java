@@ -86,8 +86,7 @@ public class PrintBet extends Fragment implements FragmentScreen, PrintingFragme
 
     /**
      * Set by the constructor, so it always points at the most recently constructed instance.
-     * PrinterService.showPrintOptions receives this reference, not necessarily the visible
-     * fragment.
+     * PrinterService.showPrintOptions receives the calling fragment itself, not this reference.
      */
     public static PrintingFragment THIS;
     AlertDialog dialog;
@@ -335,6 +334,8 @@ public class PrintBet extends Fragment implements FragmentScreen, PrintingFragme
 
 
         // Adds one draw row per schedule, each with the same contest number.
+        list.clear();
+        listBetGames.clear();
         for (ScheduleOverride schedule : bet.getSchedules()) {
             list.add(new ItemDraw(schedule.getLabelName(), bet.getContestNumber(), true));
         }
@@ -504,7 +505,7 @@ public class PrintBet extends Fragment implements FragmentScreen, PrintingFragme
 
             navigation = showNavigationScreen(container, R.id.navigation_binary_print);
 
-            PrinterService.showPrintOptions(THIS, bet.getPouleId());
+            PrinterService.showPrintOptions(this, bet.getPouleId());
 
         }
 
@@ -853,7 +854,7 @@ public class PrintBet extends Fragment implements FragmentScreen, PrintingFragme
                         // the tap is consumed with no effect.
                         if (registered || reprint) {
                             Log.e("imprimir", "porra");
-                            PrinterService.showPrintOptions(THIS, bet.getPouleId());
+                            PrinterService.showPrintOptions(PrintBet.this, bet.getPouleId());
                         }
                         return true;
 
