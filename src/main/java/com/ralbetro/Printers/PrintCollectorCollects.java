@@ -44,7 +44,7 @@ public class PrintCollectorCollects extends Fragment implements FragmentScreen, 
         this.collectorName = collectorName;
         this.amount = amount;
         // THIS is static, so this line makes it point to the most recently constructed instance.
-        // The print button hands that instance to PrinterService.
+        // The print button hands its own instance to PrinterService.
         this.THIS = this;
     }
 
@@ -160,8 +160,8 @@ public class PrintCollectorCollects extends Fragment implements FragmentScreen, 
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.navigation_print:
-                    // THIS is the static instance, not necessarily the one owning this listener.
-                    PrinterService.showPrintOptions(THIS,null);
+                    // Uses the instance owning this listener, not the static THIS.
+                    PrinterService.showPrintOptions(PrintCollectorCollects.this,null);
                     return true;
                 case R.id.navigation_print_quit:
                     Log.e("Cancel","");
