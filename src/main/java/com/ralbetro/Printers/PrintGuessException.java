@@ -85,15 +85,14 @@ public class PrintGuessException extends Fragment implements FragmentScreen, Pri
         // singular form.
         tvTopo.setText(list.size() > 1 ? "Palpites Cotados": "Palpite Cotado");
 
-        // The flag becomes true after the first record whether or not that record is enabled. A
-        // disabled first record therefore makes the first shown item true as well.
+        // The flag becomes true after the first enabled record, so the first shown item is false.
         boolean separete = false;
         for(GuessException ge : list) {
             if(ge.isEnable()) {
                 itemList.add(new ItemGuessExcepiton(ge.getGuess(), ScheduleOverride.getScheduleByIdLotteryScheduleFather(ge.getIdLotterySchedule())
                         , ModalityOverride.getLabelAllModalitiesByIdModalityFather(ge.getIdModality()),ge.getPercentage(), separete));
+                separete = true;
             }
-            separete = true;
         }
 
         ListView lvTickets = root.findViewById(R.id.listview_guess_exceptions);
@@ -109,8 +108,7 @@ public class PrintGuessException extends Fragment implements FragmentScreen, Pri
 
     @Override
     public void printInThermalPrinter() {
-        // The printout rereads storage and applies no isEnable filter. Disabled records are
-        // printed too, unlike on screen.
+        // The printout rereads storage and skips disabled records, as on screen.
         ArrayList<GuessException> list = GuessException.listAll();
 
         Printer.PrintText(getContext(), true, 1, 2, list.size() > 1 ? "Palpites Cotados": "Palpite Cotado");
@@ -123,6 +121,9 @@ public class PrintGuessException extends Fragment implements FragmentScreen, Pri
         // PrintLine(false).
         boolean separate = true;
         for(GuessException ge : list) {
+            if(!ge.isEnable()) {
+                continue;
+            }
             if(!separate) {
                 Printer.PrintLine(getContext(), false);
             } else {
