@@ -77,13 +77,15 @@ public class SenderBetGameGetValues extends Fragment implements FragmentScreen {
 	    			    				new JSONObject(message).getJSONObject("data").getDouble("value"))).commit();
 						
 					}
-				} catch (JSONException e) {e.printStackTrace();}
+				} catch (JSONException e) {e.printStackTrace();
+					getFragmentManager().beginTransaction().replace(R.id.container_home,  father.showInputValue(true, 0, 0)).commit();
+				}
     			
     		}else{
     			//SE NÃO, MOSTRA A MESMA TELA
 				Utils.showHttpErrorMessage(getActivity().getApplicationContext(), message);
 				// On an error the input screen is shown again with both values at 0. A
-				// JSONException above leaves the screen unchanged.
+				// JSONException above does the same.
 				getFragmentManager().beginTransaction().replace(R.id.container_home,  father.showInputValue(true, 0, 0)).commit();
     		}
     	}catch (ExecutionException e) {e.printStackTrace();
