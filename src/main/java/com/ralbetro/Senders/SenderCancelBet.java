@@ -72,7 +72,7 @@ public class SenderCancelBet extends Fragment implements FragmentScreen {
 			message = conn.get();
 			if(!message.contains("Erro")) {
 				// A use under Utils.LIMIT_CANCEL is recorded before created_at is parsed. A
-				// JSONException therefore leaves it counted and stays on this screen.
+				// JSONException therefore leaves it counted and prints the receipt with the clock's time.
 				Terminal.getCurrentTerminal().addUsed(Utils.LIMIT_CANCEL);
 				// Expects created_at directly under data, not inside attributes.
 				Date date = ClockService.getDateByJsonFormat(new JSONObject(message).getJSONObject("data").getString("created_at"), false);		
@@ -89,7 +89,9 @@ public class SenderCancelBet extends Fragment implements FragmentScreen {
 			}
 		}catch (ExecutionException e) {e.printStackTrace();
 		} catch (InterruptedException e){e.printStackTrace();
-		} catch (JSONException e) {e.printStackTrace();}
+		} catch (JSONException e) {e.printStackTrace();
+			getFragmentManager().beginTransaction().replace(R.id.container_home, new PrintReceiptCancelBet(betId, ClockService.getClock())).commit();
+		}
 		
 		new HttpGraylog().execute(id, Utils.getHttpErrorMessageToSendLog(message), "OUTPUT", "cbt");
 	}
