@@ -101,8 +101,10 @@ public class SenderInactivateResellerBetter extends Fragment implements Fragment
                 }
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
             }
             // Logged after every outcome of the request, with "" if get() threw.
             log = Utils.getHttpErrorMessageToSendLog(httpResult);
