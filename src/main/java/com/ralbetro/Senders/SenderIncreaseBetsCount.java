@@ -99,10 +99,16 @@ public class SenderIncreaseBetsCount extends Fragment implements FragmentScreen 
                             father.printerBet(false))
                             .commit();
             }
-        } catch (ExecutionException e) {
+        } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+            if (Terminal.getCurrentTerminal().isDirectPrinting())
+                getFragmentManager().beginTransaction().replace(R.id.container_home,
+                        father.showValidOrMoreGames(false))
+                        .commit();
+            else
+                getFragmentManager().beginTransaction().replace(R.id.container_home,
+                        father.printerBet(false))
+                        .commit();
         }
         // Logged after every outcome, with "" if get() threw.
         log = Utils.getHttpErrorMessageToSendLog(httpResult);
