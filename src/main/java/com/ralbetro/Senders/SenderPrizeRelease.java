@@ -193,12 +193,15 @@ public class SenderPrizeRelease extends Fragment implements FragmentScreen {
             e.printStackTrace();
         } catch (ParseException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         }
 
-        // Also reached after any caught exception; message may then be "" and no screen change
-        // happens, but the OUTPUT entry still shares _id with the INPUT one.
+        // Also reached after any caught exception; message may then be "" and, unless the reply
+        // could not be parsed, no screen change happens, but the OUTPUT entry still shares _id
+        // with the INPUT one.
         graylogMessageReceive = Utils.getHttpErrorMessageToSendLog(message);
 
         new HttpGraylog().execute(_id, graylogMessageReceive, "OUTPUT", "prz");
