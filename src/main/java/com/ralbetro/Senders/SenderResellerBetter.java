@@ -116,10 +116,12 @@ public class SenderResellerBetter extends Fragment implements FragmentScreen {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container_home, new Menu()).commit();
         }
 
-        // Also reached after a caught exception; str may then be "" and no screen change happens,
-        // but the OUTPUT entry still shares _id with the INPUT one.
+        // Also reached after a caught exception; str may then be "" and, if the request failed, no
+        // screen change happens, but the OUTPUT entry still shares _id with the INPUT one.
         graylogMessageReceive = Utils.getHttpErrorMessageToSendLog(str);
 
         new HttpGraylog().execute(_id, graylogMessageReceive, "OUTPUT", "rgb");
