@@ -28,7 +28,7 @@ public class ClockService extends Service {
     public static SimpleDateFormat dateFormatTime = new SimpleDateFormat("HH:mm:ss");
     public static SimpleDateFormat dateFormatWeekDay = new SimpleDateFormat("EEE");
     private Timer timer = new Timer();
-    public static Calendar clock;
+    public static volatile Calendar clock;
     public static boolean starting;
 
     @Override
@@ -273,8 +273,8 @@ public class ClockService extends Service {
         Date firstDateFormated = getDateChangeTime(firstDate,true);
         Date secondDateFormated = getDateChangeTime(secondDate,true);
         // Both ends are moved to midnight first so the result counts calendar days; the division
-        // truncates toward zero.
-        return (int) ((secondDateFormated.getTime() - firstDateFormated.getTime()) / 1000 / 60 / 60 / 24);
+        // is rounded to the nearest whole day so days of 23 or 25 hours still count as one.
+        return (int) Math.round((secondDateFormated.getTime() - firstDateFormated.getTime()) / (1000.0 * 60 * 60 * 24));
     }
 
     public static long getDifferenceInMilliSeconds(Date firstDate, Date secondDate){
@@ -289,10 +289,12 @@ public class ClockService extends Service {
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
-                // Moves the shared calendar forward in place, one second per tick, so getClock
-                // follows the server time fetched at start rather than the device clock.
-                Calendar sum = clock;
+                // Moves the shared calendar forward one second per tick on a copy and then
+                // publishes it, so getClock follows the server time fetched at start rather than
+                // the device clock.
+                Calendar sum = (Calendar) clock.clone();
                 sum.add(Calendar.SECOND,1);
+                clock = sum;
             }
         };
             timer.scheduleAtFixedRate(doAsynchronousTask, 0, 1000);
