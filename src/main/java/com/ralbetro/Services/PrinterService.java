@@ -83,12 +83,12 @@ public class PrinterService extends Service {
     public static BluetoothAdapter mBluetoothAdapter = null;
 
     // Member object for the services
-    public static BluetoothService mService = null;
+    public static volatile BluetoothService mService = null;
 
-    public static boolean impressoraConect = false;
-    public static boolean impressoraConecting = false;
-    public static boolean bluetoothStart = false;
-    public static boolean requestBluetoothOn = false;
+    public static volatile boolean impressoraConect = false;
+    public static volatile boolean impressoraConecting = false;
+    public static volatile boolean bluetoothStart = false;
+    public static volatile boolean requestBluetoothOn = false;
     public static Intent serverIntent;
 
     private Timer timer = new Timer();
@@ -399,7 +399,7 @@ public class PrinterService extends Service {
         PrinterService.betPouleId = betPouleId;
         // state 3: connected
         if(!Terminal.getTerminal(false).isBluetoothPrinterEnabled() &&
-                PrinterService.mService.getState() == 3){
+                PrinterService.mService != null && PrinterService.mService.getState() == 3){
             showPrinterOptions(printingFragment);
         } else {
             showShareOptions();
