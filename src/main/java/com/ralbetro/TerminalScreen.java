@@ -92,7 +92,9 @@ public class TerminalScreen extends AppCompatActivity {
                     }
                     return true;
                 case R.id.navigation_notifications:
-                    if (Terminal.getTerminal(false).isMultisaleTerminal()) {
+                    if (Terminal.getTerminal(false).isAskForDailyPassword() && Terminal.getTerminal(false).isDailyTerminalBlocking()) {
+                        readAccessPassword(0, true);
+                    } else if (Terminal.getTerminal(false).isMultisaleTerminal()) {
                         ArrayList<String> item1 = new ArrayList<>();
                         item1.add("Terminal " + Terminal.getTerminal(true).getIdTerminal());
                         item1.add("Alterar Terminal");
