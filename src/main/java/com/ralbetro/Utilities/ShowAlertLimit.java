@@ -25,6 +25,7 @@ public class ShowAlertLimit extends Fragment {
     private static final String ARG_INT_TYPE = "int_value";
     private static final String ARG_POULEBET = "betId";
     private static final String ARG_DATE = "date";
+    private AlertDialog alertDialog;
 
 
     public static ShowAlertLimit newInstance(String pouleBet,Date date, int intValue) {
@@ -142,7 +143,16 @@ public class ShowAlertLimit extends Fragment {
             builder.setIcon(R.drawable.warning);
         }
 
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        alertDialog = null;
+        super.onDestroyView();
     }
 }
