@@ -620,8 +620,9 @@ public class Utils {
     public static String getHttpErrorMessageToSendLog(String errorMessage) {
         // Messages containing "Erro" are sent as "0:<text without prefix>+@"; anything else is
         // sent as "1:+@".
+        // An empty text, left by a request that threw, is sent as "0:+@".
         if (errorMessage.isEmpty() || errorMessage.contains("Erro")) {
-            return "0:" + errorMessage.substring("Erro(000): ".length()) + "+@";
+            return "0:" + (errorMessage.isEmpty() ? "" : errorMessage.substring("Erro(000): ".length())) + "+@";
         } else {
             return "1:+@";
         }
