@@ -99,10 +99,13 @@ public class DownloadBets extends Fragment implements FragmentScreen {
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         }
 
         // The response is logged whether or not the download succeeded, under the same uuid as the

@@ -76,10 +76,13 @@ public class DownloadCashBoxDealer extends Fragment implements FragmentScreen {
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         }
         // Finished log.
         new HttpGraylog().execute(logId, Utils.getHttpErrorMessageToSendLog(responseToReturn), "OUTPUT", "cbd");

@@ -51,8 +51,10 @@ public class DownloadCheckMultisaleKept extends Fragment implements FragmentScre
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         }
         new HttpGraylog().execute(logId, Utils.getHttpErrorMessageToSendLog(responseToReturn), "OUTPUT", "mck"); // Finished log.
     }

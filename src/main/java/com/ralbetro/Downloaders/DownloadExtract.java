@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Fragment that fetches a reseller's extract as a chain of blocking requests and then replaces
  * itself with PrintCashBox. The detailed path runs schedule summary, cash box and released prizes,
  * while the summary path skips the first step. Any error response returns to Home. An exception
- * stops the chain with this screen still shown.
+ * stops the chain and returns to Home.
  */
 public class DownloadExtract extends Fragment implements FragmentScreen {
 
@@ -110,6 +110,7 @@ public class DownloadExtract extends Fragment implements FragmentScreen {
             }
         } catch (ExecutionException | InterruptedException | ParseException | JSONException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         }
 
         // Reached only after the error branch or an exception. The first marker is chosen only
@@ -242,6 +243,7 @@ public class DownloadExtract extends Fragment implements FragmentScreen {
             }
         } catch (ExecutionException | InterruptedException | ParseException | JSONException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         }
 
         // Because this method has no early return, this OUTPUT entry is sent on success as well.
@@ -325,6 +327,7 @@ public class DownloadExtract extends Fragment implements FragmentScreen {
             }
         } catch (ExecutionException | InterruptedException | ParseException | JSONException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         }
 
         new HttpGraylog().execute(id, !output.isEmpty() && !output.contains("Erro") ? "1:+@" : "0:+@", "OUTPUT", "pzr");

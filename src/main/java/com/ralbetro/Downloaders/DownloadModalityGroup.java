@@ -104,10 +104,16 @@ public class DownloadModalityGroup extends Fragment implements FragmentScreen {
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            SugarRecord.deleteAll(ModalityGroup.class);
+            Utils.replaceFragment(fragmentManager, new Home());
         } catch (InterruptedException e) {
             e.printStackTrace();
+            SugarRecord.deleteAll(ModalityGroup.class);
+            Utils.replaceFragment(fragmentManager, new Home());
         } catch (JSONException e) {
             e.printStackTrace();
+            SugarRecord.deleteAll(ModalityGroup.class);
+            Utils.replaceFragment(fragmentManager, new Home());
         }
         //sending log to graylog
         new HttpGraylog().execute(new String[]{uuid, Utils.getHttpErrorMessageToSendLog(responseStr), "OUTPUT", "mgr"});

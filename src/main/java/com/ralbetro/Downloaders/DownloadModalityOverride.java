@@ -95,12 +95,20 @@ public class DownloadModalityOverride extends Fragment implements FragmentScreen
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            SugarRecord.deleteAll(ModalityOverride.class);
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            SugarRecord.deleteAll(ModalityOverride.class);
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         } catch (ParseException e) {
             e.printStackTrace();
+            SugarRecord.deleteAll(ModalityOverride.class);
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            SugarRecord.deleteAll(ModalityOverride.class);
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         }
         //sending log to graylog
         new HttpGraylog().execute(new String[]{uuid, Utils.getHttpErrorMessageToSendLog(responseStr),"OUTPUT","mod"});

@@ -204,10 +204,13 @@ public class DownloadModalityValues extends Fragment implements FragmentScreen {
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home,new Menu()).commit();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home,new Menu()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home,new Menu()).commit();
         }
         // The OUTPUT entry is sent on every path. If get() threw, resp is still the empty string.
         new HttpGraylog().execute(user_guid, Utils.getHttpErrorMessageToSendLog(resp),"OUTPUT", "mxv");

@@ -197,10 +197,13 @@ public class DownloadReportSale extends Fragment implements FragmentScreen {
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Menu()).commit();
         }
         // Sent even after an exception, in which case response may still be "".
         new HttpGraylog().execute(session, Utils.getHttpErrorMessageToSendLog(response), "OUTPUT", "rps");

@@ -117,10 +117,16 @@ public class DownloadSchedulesOverride extends Fragment implements FragmentScree
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            SugarRecord.deleteAll(ScheduleOverride.class);
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            SugarRecord.deleteAll(ScheduleOverride.class);
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            SugarRecord.deleteAll(ScheduleOverride.class);
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         }
 
         // The output log is always sent, even after an exception, and json is still "" if get()
