@@ -121,11 +121,9 @@ public class DownloadModalityValues extends Fragment implements FragmentScreen {
                         }else{
                             int guessCount = 0;
                             Log.e("guessCount",json.getJSONObject(x).getJSONArray("calc_guess_count_value_per_prize").getJSONObject(y).getString("guess_count"));
-                            // A range such as "15..20" is read by its first two characters only,
-                            // giving 15. The range start must therefore have two digits for
-                            // parseInt to succeed.
+                            // A range such as "15..20" is read by its start, giving 15.
                             if(json.getJSONObject(x).getJSONArray("calc_guess_count_value_per_prize").getJSONObject(y).getString("guess_count").contains("..")){
-                                guessCount = Integer.parseInt(json.getJSONObject(x).getJSONArray("calc_guess_count_value_per_prize").getJSONObject(y).getString("guess_count").substring(0,2));
+                                guessCount = Integer.parseInt(json.getJSONObject(x).getJSONArray("calc_guess_count_value_per_prize").getJSONObject(y).getString("guess_count").substring(0,json.getJSONObject(x).getJSONArray("calc_guess_count_value_per_prize").getJSONObject(y).getString("guess_count").indexOf("..")));
                             }else{
                                 guessCount = json.getJSONObject(x).getJSONArray("calc_guess_count_value_per_prize").getJSONObject(y).getInt("guess_count");
                             }
