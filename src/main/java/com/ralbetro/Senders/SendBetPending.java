@@ -65,7 +65,12 @@ public class SendBetPending extends Fragment implements FragmentScreen {
 					getFragmentManager().beginTransaction().replace(R.id.container_home, new SendBetPending()).commit();
 				}
 			}catch (ExecutionException e) {e.printStackTrace();
-			} catch (InterruptedException e){e.printStackTrace();}
+				Fragment fragment = new DownloadBet(betSaved.getPouleId(), 4, null, false, null);
+				getFragmentManager().beginTransaction().replace(R.id.container_home, fragment).commit();
+			} catch (InterruptedException e){e.printStackTrace();
+				Fragment fragment = new DownloadBet(betSaved.getPouleId(), 4, null, false, null);
+				getFragmentManager().beginTransaction().replace(R.id.container_home, fragment).commit();
+			}
 
 			// Still sent when get() threw; message is then the empty string it started with.
 			new HttpGraylog().execute(id, Utils.getHttpErrorMessageToSendLog(message), "OUTPUT", "bet");

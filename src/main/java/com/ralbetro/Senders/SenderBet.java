@@ -116,7 +116,7 @@ public class SenderBet extends Fragment implements FragmentScreen {
 
 						if (bet.isInstant()) {
 							// Parsed before the id is read. A JSONException here skips the
-							// remaining steps, and no screen change happens.
+							// remaining steps and takes the failure route.
 							ParseResultsAndPrizesForInstantBet(new JSONObject(message));
 						}
 
@@ -142,12 +142,14 @@ public class SenderBet extends Fragment implements FragmentScreen {
 						getFragmentManager().beginTransaction().replace(R.id.container_home, father.printerBet(false)).commit();
 					}
 				}
-			} catch (ExecutionException e) {
+			} catch (ExecutionException | InterruptedException | JSONException e) {
 				e.printStackTrace();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
-				e.printStackTrace();
+				father.setAttempts();
+				if (Terminal.getTerminal(false).isDirectPrinting()) {
+					getFragmentManager().beginTransaction().replace(R.id.container_home, father.showValidOrMoreGames(false)).commit();
+				} else {
+					getFragmentManager().beginTransaction().replace(R.id.container_home, father.printerBet(false)).commit();
+				}
 			}
 
 			new HttpGraylog().execute(id, Utils.getHttpErrorMessageToSendLog(message), "OUTPUT", "bet");

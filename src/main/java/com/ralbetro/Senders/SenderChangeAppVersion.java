@@ -116,7 +116,10 @@ public class SenderChangeAppVersion extends Fragment implements FragmentScreen {
     			getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
 			}
     	}catch (ExecutionException e) {e.printStackTrace();
-    		} catch (InterruptedException e){e.printStackTrace();}
+    			getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
+    		} catch (InterruptedException e){e.printStackTrace();
+    			getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
+    		}
 		
 		new HttpGraylog().execute(id, Utils.getHttpErrorMessageToSendLog(message), "OUTPUT", "ver");
 	}

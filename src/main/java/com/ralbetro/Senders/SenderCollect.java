@@ -137,10 +137,13 @@ public class SenderCollect extends Fragment implements FragmentScreen {
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new MenuCollector()).commit();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new MenuCollector()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            getFragmentManager().beginTransaction().replace(R.id.container_home, new MenuCollector()).commit();
         }
         // Runs after every outcome. If get() threw, httpResult is still "".
         log = Utils.getHttpErrorMessageToSendLog(httpResult);

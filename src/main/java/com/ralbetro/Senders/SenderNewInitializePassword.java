@@ -139,12 +139,16 @@ public class SenderNewInitializePassword extends Fragment implements FragmentScr
 
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container_home, new MenuResellerBetter(this.json)).commit();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container_home, new MenuResellerBetter(this.json)).commit();
             }
 
             // Also reached after ExecutionException or InterruptedException; message is then still
-            // "", no screen change happens, and the OUTPUT entry is logged under the same _id as
+            // "", the reseller menu opens, and the OUTPUT entry is logged under the same _id as
             // the INPUT one.
             graylogMessageReceive = Utils.getHttpErrorMessageToSendLog(message);
 

@@ -121,12 +121,16 @@ public class SenderTransfers extends Fragment implements FragmentScreen {
 
         } catch (ExecutionException e) {
             e.printStackTrace();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container_home, new Menu()).commit();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container_home, new Menu()).commit();
         }
 
-        // Also reached after ExecutionException or InterruptedException; message is then "" and no
-        // screen change happens, but the OUTPUT entry still shares _id with the INPUT one.
+        // Also reached after ExecutionException or InterruptedException; message is then "" and the
+        // menu opens, but the OUTPUT entry still shares _id with the INPUT one.
         graylogMessageReceive = Utils.getHttpErrorMessageToSendLog(message);
 
         new HttpGraylog().execute(_id, graylogMessageReceive, "OUTPUT", "ctf");
