@@ -146,7 +146,9 @@ public class MenuResellerBetter extends Fragment implements MenuSimple {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if(keyCode == KeyEvent.KEYCODE_ENTER) {
-					verifyTranferValue(input.getText().toString());
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						verifyTranferValue(input.getText().toString());
+					}
 					return true;
 				}
 				return false;
