@@ -94,6 +94,21 @@ public class BetTest extends AppHost {
     }
 
     @Test
+    public void aRangeStartingOnAFullyQuotedGuessIsRefusedNamingIt() throws Exception {
+        login();
+        startBet();
+        tapText("LK Noite");
+        tapBar(R.id.navigation_binary, R.id.navigation_next);
+        tapText("Milhar");
+        tapText("Milhar _Até_");
+        tapText("Prêmio 1");
+        // Milhar 1234 is quoted at 100%, and a range holds both its ends
+        type(R.id.editText_input_guess, "1234..1240");
+        assertEquals("O intervalo contém os seguintes palpites cotados: 1234 com 100.0% do prêmio.", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(), texts().contains("Quantidade de Palpites: 0"));
+    }
+
+    @Test
     public void quotedAndShortGuessesAndAValueUnderTheMinimumLeaveTheBetGoingOn() throws Exception {
         login();
         startBet();
