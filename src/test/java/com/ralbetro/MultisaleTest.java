@@ -2,6 +2,9 @@ package com.ralbetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import com.orm.SugarRecord;
 import com.ralbetro.Menu.MenuSelectionReseller;
@@ -92,9 +95,19 @@ public class MultisaleTest extends BetSteps {
         assertTrue(texts(), texts().contains("Multirevenda: 2001\n1101\n"));
         tapBar(R.id.navigation, R.id.navigation_dashboard);
         tapText("Resultado");
+        assertTrue(texts(), screen() instanceof com.ralbetro.Menu.Menu);   // nothing runs before the choice
         tapText("Alterar Terminal");
         assertTrue(screen() instanceof MenuSelectionReseller);
         assertEquals(1, SugarRecord.count(Terminal.class));
         assertEquals(0, SugarRecord.count(ScheduleOverride.class));
+
+        // Blocked until its daily password, the bet tab asks for it before the choice
+        tapText("1101 - Revenda Norte");
+        idleUntilChainEnds();
+        Terminal multisale = Terminal.getTerminal(false);
+        multisale.setAskForDailyPassword(true);
+        multisale.setDailyTerminalBlocking();
+        tapBar(R.id.navigation, R.id.navigation_notifications);
+        assertEquals("Senha Acesso", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 }
