@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 4: a bet placed from the bet tab, sent to the stand-in and printed.
+ * A bet placed from the bet tab, sent to the stand-in and printed.
  */
 public class BetTest extends AppHost {
 

@@ -18,7 +18,7 @@ import java.util.Map;
 import server.StandInServer;
 
 /**
- * Job 5: the bet variants, each from the bet tab to the stand-in and the printer.
+ * The bet variants, each from the bet tab to the stand-in and the printer.
  */
 public class BetVariantsTest extends BetSteps {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /**
- * Job 14: the reseller's betters (list, register, passwords, balance, statement, terminal, delete).
+ * The reseller's betters (list, register, passwords, balance, statement, terminal, delete).
  */
 public class BetterTest extends AppHost {
 

@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Job 10: the cash statement (menu 3), from the stand-in's bets, prizes and collects, shown and printed.
+ * The cash statement (menu 3), from the stand-in's bets, prizes and collects, shown and printed.
  */
 public class CashStatementTest extends AppHost {
 

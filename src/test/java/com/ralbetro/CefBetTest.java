@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.Map;
 
 /**
- * Job 5: the CEF-type lotteries through their own bet-type buttons, and the limited bet.
+ * The CEF-type lotteries through their own bet-type buttons, and the limited bet.
  */
 public class CefBetTest extends BetSteps {
 

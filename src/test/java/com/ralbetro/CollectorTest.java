@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 12: the collector's movements with their receipts and statement, and the PIX deposit.
+ * The collector's movements with their receipts and statement, and the PIX deposit.
  */
 public class CollectorTest extends AppHost {
 

@@ -29,7 +29,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 /**
- * Job 3: Home (terminal, role, clock, printer), the sync (menu "Transmitir" and the automatic one)
+ * Home (terminal, role, clock, printer), the sync (menu "Transmitir" and the automatic one)
  * and the daily unlock.
  */
 public class HomeTest extends AppHost {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Job 2: Login registers the terminal and runs the download chain.
+ * Login registers the terminal and runs the download chain.
  */
 public class LoginTest extends AppHost {
 

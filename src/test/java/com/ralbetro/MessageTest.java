@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13: sending one of the canned messages.
+ * Sending one of the canned messages.
  */
 public class MessageTest extends AppHost {
 

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 16: a multisale terminal chooses the terminal it sells for, keeps it, and changes it.
+ * A multisale terminal chooses the terminal it sells for, keeps it, and changes it.
  */
 public class MultisaleTest extends BetSteps {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: repeat a bet (menu 4), reprint the last bet (menu 18) and cancel a bet (menu 12).
+ * Repeat a bet (menu 4), reprint the last bet (menu 18) and cancel a bet (menu 12).
  */
 public class PouleTest extends AppHost {
 

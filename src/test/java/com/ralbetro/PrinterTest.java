@@ -14,7 +14,7 @@ import com.ralbetro.Services.PrinterService;
 import org.junit.Test;
 
 /**
- * Job 17: pairing the Bluetooth printer and printing through it.
+ * Pairing the Bluetooth printer and printing through it.
  */
 public class PrinterTest extends AppHost {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: release a prize (menu 1) and check a prize (menu 17), against the data file's bets.
+ * Release a prize (menu 1) and check a prize (menu 17), against the data file's bets.
  */
 public class PrizeTest extends AppHost {
 

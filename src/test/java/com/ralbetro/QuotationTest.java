@@ -10,7 +10,7 @@ import com.ralbetro.Services.ClockService;
 import org.junit.Test;
 
 /**
- * Job 11: the quotation (menu 8), the quoted guesses (menu 9) and the terminal information
+ * The quotation (menu 8), the quoted guesses (menu 9) and the terminal information
  * (menu 10), each shown and printed.
  */
 public class QuotationTest extends AppHost {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 8: the sales report (menu 13): the day's bets with a reprint, and the per-schedule report.
+ * The sales report (menu 13): the day's bets with a reprint, and the per-schedule report.
  */
 public class ReportTest extends AppHost {
 

@@ -17,7 +17,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 /**
- * Job 10: draw results (menu 2), shown and printed.
+ * Draw results (menu 2), shown and printed.
  */
 public class ResultsTest extends AppHost {
 

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Job 6: a bet scheduled for a later date (menu 5, "Agendar Aposta").
+ * A bet scheduled for a later date (menu 5, "Agendar Aposta").
  */
 public class ScheduleBetTest extends BetSteps {
 

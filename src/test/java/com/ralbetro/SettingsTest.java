@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Job 15: the settings menu (menu 11).
+ * The settings menu (menu 11).
  */
 public class SettingsTest extends BetSteps {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * Job 17: the print-or-share dialog and sharing a receipt as an image.
+ * The print-or-share dialog and sharing a receipt as an image.
  */
 public class ShareTest extends AppHost {
 

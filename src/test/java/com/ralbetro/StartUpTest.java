@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Job 1: start-up.
+ * Start-up.
  */
 public class StartUpTest extends AppHost {
 

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * Job 15: "Atualizar Aplicativo" (DownloadVerifyVersion, DownloadVersionApk) and the version
+ * "Atualizar Aplicativo" (DownloadVerifyVersion, DownloadVersionApk) and the version
  * reported after the update (SenderChangeAppVersion).
  */
 public class UpdateTest extends AppHost {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /**
- * Job 14: a reseller better's withdrawal request.
+ * A reseller better's withdrawal request.
  */
 public class WithdrawalTest extends AppHost {
 
