@@ -93,18 +93,18 @@ public class DownloadVerifyVersion extends Fragment implements FragmentScreen {
 
         String url = "";
         String response = "";
-        String requestmd5 = "";
+        String requestId = "";
 
         if (getActivity() == null) {
             Log.e("DownloadVerifyVersion", "getActivity() is null");
             return;
         }
 
-        requestmd5 = UUID.randomUUID().toString();
+        requestId = UUID.randomUUID().toString();
 
         url = Utils.getHostUrl() + "terminal_model_versions.json?includes=terminal_model&filter[terminal_model_id][eq]=8&&filter[current]=true";
         httpConnection.execute(url, "GET");
-        new HttpGraylog().execute(requestmd5, "(" + url + ")", "INPUT", "cvs");
+        new HttpGraylog().execute(requestId, "(" + url + ")", "INPUT", "cvs");
         FragmentManager fm = getFragmentManager();
         try {
 
@@ -153,7 +153,7 @@ public class DownloadVerifyVersion extends Fragment implements FragmentScreen {
             Utils.replaceFragment(fm, new Menu());
         }
 
-        new HttpGraylog().execute(requestmd5, Utils.getHttpErrorMessageToSendLog(response), "OUTPUT", "cvs");
+        new HttpGraylog().execute(requestId, Utils.getHttpErrorMessageToSendLog(response), "OUTPUT", "cvs");
 
 
     }
