@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.ralbetro.BlueToothPrinter.BluetoothService;
 import com.ralbetro.Downloaders.DownloadBet;
 import com.ralbetro.Downloaders.DownloadTerminalUpdates;
 import com.ralbetro.Interface.FragmentScreen;
@@ -206,7 +207,7 @@ public class Home extends Fragment implements FragmentScreen {
     public static void showImpressora() {
 
         if (PrinterService.mService != null) {
-            if (PrinterService.mService.getState() == 3) {
+            if (PrinterService.mService.getState() == BluetoothService.STATE_CONNECTED) {
                 impressora.setVisibility(View.VISIBLE);
                 printerOption.setVisibility(View.VISIBLE);
 

@@ -397,9 +397,8 @@ public class PrinterService extends Service {
     public static void showPrintOptions(PrintingFragment printingFragment, String betPouleId){
         // Kept statically so clearShareImage can rebuild Home with the same id.
         PrinterService.betPouleId = betPouleId;
-        // state 3: connected
         if(!Terminal.getTerminal(false).isBluetoothPrinterEnabled() &&
-                PrinterService.mService != null && PrinterService.mService.getState() == 3){
+                PrinterService.mService != null && PrinterService.mService.getState() == BluetoothService.STATE_CONNECTED){
             showPrinterOptions(printingFragment);
         } else {
             showShareOptions();
