@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -154,7 +155,7 @@ public class MenuReportBySchedule extends Fragment implements FragmentScreen, Me
 			});
 			alerta = newDate.create();
 			// SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
-			alerta.getWindow().setSoftInputMode(4);
+			alerta.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			alerta.show();
 
 		}else{
