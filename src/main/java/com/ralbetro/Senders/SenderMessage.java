@@ -91,15 +91,13 @@ public class SenderMessage extends Fragment implements FragmentScreen {
                 } else
                     Toast.makeText(getContext(), "Mensagem enviada com sucesso.", Toast.LENGTH_SHORT).show();
             }
-            // Home follows both a success and an error reply, and also an exception from get().
-            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         } catch (ExecutionException e) {
             e.printStackTrace();
-            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         } catch (InterruptedException e) {
             e.printStackTrace();
-            getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         }
+        // Home follows both a success and an error reply, and also an exception from get().
+        getFragmentManager().beginTransaction().replace(R.id.container_home, new Home()).commit();
         // Logged after every outcome, with "" if get() threw.
         log = Utils.getHttpErrorMessageToSendLog(httpResult);
         new HttpGraylog().execute(uuidLog, log, "OUTPUT", "msg");
