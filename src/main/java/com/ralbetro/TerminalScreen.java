@@ -303,7 +303,9 @@ public class TerminalScreen extends AppCompatActivity {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
 
-        super.onCreate(savedInstanceState);
+        // No saved fragment is restored: a recreated activity runs its start-up again, which
+        // replaces them, and most screens can be built only with their constructors' arguments.
+        super.onCreate(null);
 
         activityVisible = true;
 

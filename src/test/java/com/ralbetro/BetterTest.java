@@ -73,6 +73,13 @@ public class BetterTest extends AppHost {
         betters("5021 - Bruno Apostador");
         tapText("Visualizar Senha");
         assertTrue(texts(), texts().contains("Senha: " + password));
+
+        // A configuration change that the activity leaves to the system (font size, language)
+        // recreates it, and it starts again instead of rebuilding this screen
+        controller.recreate();
+        activity = controller.get();
+        idleUntilChainEnds();
+        assertTrue(texts(), screen() instanceof ShowMessage);
     }
 
     @Test
