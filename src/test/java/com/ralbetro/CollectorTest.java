@@ -3,12 +3,16 @@ package com.ralbetro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.ralbetro.Collect.CollectInputCollectorId;
+import com.ralbetro.Collect.CollectInputCollectorPassword;
+import com.ralbetro.Collect.CollectInputValue;
 import com.ralbetro.Menu.MenuCollector;
 import com.ralbetro.Printers.PrintCollectorCollects;
 import com.ralbetro.Printers.PrintReceiptCollect;
@@ -122,5 +126,19 @@ public class CollectorTest extends AppHost {
         idle(6);
         assertEquals("Senha incorreta!", ShadowToast.getTextOfLatestToast());
         assertTrue(screen() instanceof MenuCollector);
+    }
+
+    @Test
+    public void cancellingAsTheAmountScreenOpensGoesBackToThePassword() {
+        login();
+        collector("Cobrador", "Pagamento", "7001", null);
+        type(R.id.edit_text_input, "54321");
+        activity.findViewById(R.id.button_next).performClick();
+        // The amount screen shows, and is cancelled before its keyboard comes up
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(), screen() instanceof CollectInputValue);
+        activity.findViewById(R.id.button_cancel).performClick();
+        idle(2);
+        assertTrue(texts(), screen() instanceof CollectInputCollectorPassword);
     }
 }

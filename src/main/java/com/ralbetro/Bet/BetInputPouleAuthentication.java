@@ -75,7 +75,7 @@ public class BetInputPouleAuthentication extends Fragment implements FragmentScr
 
         // ✅ Mostra o teclado após o layout ser inflado
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            InputMethodManager imm = (InputMethodManager) requireContext()
+            InputMethodManager imm = (InputMethodManager) input.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
@@ -117,7 +117,7 @@ public class BetInputPouleAuthentication extends Fragment implements FragmentScr
         super.onResume();
         // Repeated on resume so the keyboard reappears when the user comes back to this screen.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            InputMethodManager imm = (InputMethodManager) requireContext()
+            InputMethodManager imm = (InputMethodManager) input.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);

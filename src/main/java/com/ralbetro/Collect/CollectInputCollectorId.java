@@ -86,7 +86,7 @@ public class CollectInputCollectorId extends Fragment implements FragmentScreen 
         // The keyboard request is delayed 200 ms so it runs after the view has been laid out and
         // focused.
         handler.postDelayed(() -> {
-            InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
             }
@@ -132,7 +132,7 @@ public class CollectInputCollectorId extends Fragment implements FragmentScreen 
         // This repeats the delayed keyboard request so the keyboard comes back when the user
         // returns to this screen. On first display, both onCreateView and onResume post a request.
         handler.postDelayed(() -> {
-            InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
             }

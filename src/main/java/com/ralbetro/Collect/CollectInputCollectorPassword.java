@@ -79,7 +79,7 @@ public class CollectInputCollectorPassword extends Fragment implements FragmentS
         // The keyboard request is delayed 200 ms so it runs after the view has been laid out and
         // focused.
         handler.postDelayed(() -> {
-            InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
             }
@@ -151,7 +151,7 @@ public class CollectInputCollectorPassword extends Fragment implements FragmentS
         // Runs the delayed keyboard request again so the keyboard reappears when the user returns
         // to this screen.
         handler.postDelayed(() -> {
-            InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
             }

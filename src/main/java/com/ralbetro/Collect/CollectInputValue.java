@@ -164,7 +164,7 @@ public class CollectInputValue extends Fragment implements FragmentScreen {
         // first.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
-            InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
             }
@@ -257,7 +257,7 @@ public class CollectInputValue extends Fragment implements FragmentScreen {
         // The keyboard is shown again each time the fragment resumes, with the same 200 ms delay.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
-            InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
             }
