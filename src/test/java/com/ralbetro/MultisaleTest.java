@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.orm.SugarRecord;
+import com.ralbetro.Gamble.StartBet;
 import com.ralbetro.Menu.MenuSelectionReseller;
 import com.ralbetro.Objects.ScheduleOverride;
 import com.ralbetro.Objects.Terminal;
@@ -14,6 +17,7 @@ import com.ralbetro.Objects.Terminal;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -109,5 +113,25 @@ public class MultisaleTest extends BetSteps {
         multisale.setDailyTerminalBlocking();
         tapBar(R.id.navigation, R.id.navigation_notifications);
         assertEquals("Senha Acesso", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void backAsTheBetStartsEndsTheApp() {
+        login("2001", "87654321");
+        tapBar(R.id.navigation, R.id.navigation_dashboard);
+        tapText("1201 - Revenda Sul");
+        idleUntilChainEnds();
+        tapBar(R.id.navigation, R.id.navigation_notifications);
+        tapText("Terminal 1201");
+        ((ViewGroup) activity.findViewById(R.id.lnl_type_bet)).getChildAt(0).performClick();
+        for (int i = 0; !(screen() instanceof StartBet); i++) {
+            assertTrue(texts(), i < 100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // Back within StartBet's second; the device then ends the activity before that second does
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        idle(3);
+        assertTrue(activity.isDestroyed());
     }
 }

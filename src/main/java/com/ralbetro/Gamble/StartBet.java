@@ -233,6 +233,9 @@ public class StartBet extends Fragment implements FillBetGame {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+                // Back within that second finishes the activity; the detached fragment goes nowhere.
+                if (getActivity() == null)
+                    return;
                 if (timeInitialize.equals(ClockService.getFormattedClock())) {
                     getActivity().startService(new Intent(getActivity(), ClockService.class));
                     Toast.makeText(getContext(), "O terminal encontra-se com o relógio parado! Por favor reinicie o app.", Toast.LENGTH_SHORT).show();
