@@ -105,6 +105,7 @@ public class DownloadBet extends Fragment implements FragmentScreen {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 
                 Download();
             }

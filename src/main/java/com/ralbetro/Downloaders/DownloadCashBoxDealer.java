@@ -99,6 +99,7 @@ public class DownloadCashBoxDealer extends Fragment implements FragmentScreen {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 Download();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));

@@ -70,6 +70,7 @@ public class DownloadCheckMultisaleKept extends Fragment implements FragmentScre
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 Download();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));

@@ -124,6 +124,7 @@ public class DownloadCollectorCollects extends Fragment implements FragmentScree
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 Download();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));

@@ -62,6 +62,7 @@ public class DownloadDraw extends Fragment implements FragmentScreen {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 Download();
             }
         }, delay);

@@ -344,6 +344,7 @@ public class DownloadExtract extends Fragment implements FragmentScreen {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 // The detailed path starts with the schedule summary, which then calls
                 // DownloadCashBox itself.
                 if (detailed)

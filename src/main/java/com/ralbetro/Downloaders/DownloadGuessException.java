@@ -118,6 +118,7 @@ public class DownloadGuessException extends Fragment implements FragmentScreen {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 Download();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));

@@ -110,6 +110,7 @@ public class DownloadInitializeTerminal extends Fragment implements FragmentScre
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 Download();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));

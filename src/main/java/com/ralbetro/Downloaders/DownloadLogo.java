@@ -69,6 +69,7 @@ public class DownloadLogo extends Fragment implements FragmentScreen {
         screen.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 downloadImage();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));

@@ -63,6 +63,7 @@ public class DownloadLotteryContestNumber extends Fragment implements FragmentSc
         Handler screen = new Handler();
         screen.postDelayed(new Runnable() {
             public void run() {
+                if (getActivity() == null) return;
                 Download();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));

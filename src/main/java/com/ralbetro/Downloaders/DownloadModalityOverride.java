@@ -53,6 +53,7 @@ public class DownloadModalityOverride extends Fragment implements FragmentScreen
         Handler screen = new Handler();
         screen.postDelayed(new Runnable() {
             public void run() {
+                if (getActivity() == null) return;
                 Download();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));

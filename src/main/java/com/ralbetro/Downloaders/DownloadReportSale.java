@@ -223,7 +223,7 @@ public class DownloadReportSale extends Fragment implements FragmentScreen {
         TextView labelDownloader = (TextView) view.findViewById(R.id.labelDownloader);
         labelDownloader.setText("Buscando\nRelatório");
 
-        (new Handler()).postDelayed(new Runnable() { @Override public void run() { Download(); } }, getActivity().getResources().getInteger(R.integer.delay_screen));
+        (new Handler()).postDelayed(new Runnable() { @Override public void run() { if (getActivity() == null) return; Download(); } }, getActivity().getResources().getInteger(R.integer.delay_screen));
 
         this.notShowNavigationScreen(container);
 

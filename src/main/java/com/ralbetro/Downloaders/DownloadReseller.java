@@ -79,7 +79,7 @@ public class DownloadReseller extends Fragment implements FragmentScreen {
         TextView labelDownloader = (TextView) view.findViewById(R.id.labelDownloader);
         labelDownloader.setText(labelDownloader.getText()+"\n Logo");
 
-        (new Handler()).postDelayed(new Runnable() { @Override public void run() { Download(); } }, getActivity().getResources().getInteger(R.integer.delay_screen));
+        (new Handler()).postDelayed(new Runnable() { @Override public void run() { if (getActivity() == null) return; Download(); } }, getActivity().getResources().getInteger(R.integer.delay_screen));
 
         this.notShowNavigationScreen(container);
 

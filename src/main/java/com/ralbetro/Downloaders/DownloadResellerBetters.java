@@ -95,7 +95,7 @@ public class DownloadResellerBetters extends Fragment implements FragmentScreen 
         TextView labelDownloader = (TextView) view.findViewById(R.id.labelDownloader);
         labelDownloader.setText(labelDownloader.getText()+"\nApostadores");
 
-        (new Handler()).postDelayed(new Runnable() { @Override public void run() { Download(); } },
+        (new Handler()).postDelayed(new Runnable() { @Override public void run() { if (getActivity() == null) return; Download(); } },
                 getActivity().getResources().getInteger(R.integer.delay_screen));
 
         this.notShowNavigationScreen(container);

@@ -125,7 +125,7 @@ public class DownloadResellers extends Fragment implements FragmentScreen {
         TextView labelDownloader = (TextView) view.findViewById(R.id.labelDownloader);
         labelDownloader.setText(labelDownloader.getText()+"\nRevendedores");
 
-        (new Handler()).postDelayed(new Runnable() { @Override public void run() { Download(); } },
+        (new Handler()).postDelayed(new Runnable() { @Override public void run() { if (getActivity() == null) return; Download(); } },
                 getActivity().getResources().getInteger(R.integer.delay_screen));
 
         this.notShowNavigationScreen(container);

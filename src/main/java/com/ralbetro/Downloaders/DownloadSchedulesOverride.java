@@ -149,6 +149,7 @@ public class DownloadSchedulesOverride extends Fragment implements FragmentScree
         // first.
         new Handler().postDelayed(new Runnable(){
             public void run() {
+                if (getActivity() == null) return;
                 Download();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));

@@ -119,6 +119,7 @@ public class DownloadTerminal extends Fragment implements FragmentScreen{
 
         new Handler().postDelayed(new Runnable(){
             public void run() {
+                if (getActivity() == null) return;
                 Download();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));

@@ -91,6 +91,7 @@ public class SendBetPending extends Fragment implements FragmentScreen {
 			Handler handle = new Handler();
 			handle.postDelayed(new Runnable() {
 				public void run() {
+					if (getActivity() == null) return;
 					Send();}
 			}, getActivity().getResources().getInteger(R.integer.delay_screen));
 		}else{

@@ -174,6 +174,7 @@ public class SenderBet extends Fragment implements FragmentScreen {
 		Handler handle = new Handler();
 		handle.postDelayed(new Runnable() {
 			public void run() {
+				if (getActivity() == null) return;
 				Send();
 			}
 		}, getActivity().getResources().getInteger(R.integer.delay_screen));

@@ -105,7 +105,7 @@ public class SenderBetGameGetValues extends Fragment implements FragmentScreen {
 		Handler handle = new Handler(); 
 		handle.postDelayed(new Runnable() {
 			// Runs after a fixed 10 ms instead of delay_screen.
-			public void run() {Download();}}, 10);
+			public void run() { if (getActivity() == null) return; Download();}}, 10);
 		notShowNavigationScreen(container);
 		return rootView;
 	}

@@ -106,7 +106,7 @@ public class SenderCancelBet extends Fragment implements FragmentScreen {
 		
 		Handler handle = new Handler(); 
 		handle.postDelayed(new Runnable() {
-			public void run() {Send();}
+			public void run() { if (getActivity() == null) return; Send();}
 		}, getActivity().getResources().getInteger(R.integer.delay_screen));
 		notShowNavigationScreen(container);
 		return rootView;

@@ -133,7 +133,7 @@ public class SenderChangeAppVersion extends Fragment implements FragmentScreen {
 
 		Handler handle = new Handler();
 		handle.postDelayed(new Runnable() {
-			public void run() {Send();}
+			public void run() { if (getActivity() == null) return; Send();}
 		}, getActivity().getResources().getInteger(R.integer.delay_screen));
 		notShowNavigationScreen(container);
 		return rootView;

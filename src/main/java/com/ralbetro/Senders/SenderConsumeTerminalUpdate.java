@@ -113,6 +113,7 @@ public class SenderConsumeTerminalUpdate extends Fragment implements FragmentScr
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 Send();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));

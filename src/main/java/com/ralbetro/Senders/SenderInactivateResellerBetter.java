@@ -123,6 +123,7 @@ public class SenderInactivateResellerBetter extends Fragment implements Fragment
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 Send();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));

@@ -116,6 +116,7 @@ public class SenderMessage extends Fragment implements FragmentScreen {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 Send();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));

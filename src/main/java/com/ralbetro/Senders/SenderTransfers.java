@@ -152,6 +152,7 @@ public class SenderTransfers extends Fragment implements FragmentScreen {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 Send();
             }
         },  getActivity().getResources().getInteger(R.integer.delay_screen));
