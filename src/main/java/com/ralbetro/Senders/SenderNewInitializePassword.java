@@ -118,8 +118,8 @@ public class SenderNewInitializePassword extends Fragment implements FragmentScr
         }else{
 
             sender.execute(api,"PUT",json);
-            //HTTP message to graylog
-            graylogMessageSend = "("+api+") -> "+json;
+            //HTTP message to graylog, without the new password
+            graylogMessageSend = "("+api+") -> "+json.replace(initPassword, "***");
             new HttpGraylog().execute(_id, graylogMessageSend, "INPUT", "nip");
 
             try {
@@ -180,6 +180,7 @@ public class SenderNewInitializePassword extends Fragment implements FragmentScr
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 Send();
             }
         }, getActivity().getResources().getInteger(R.integer.delay_screen));
