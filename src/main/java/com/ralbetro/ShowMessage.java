@@ -40,9 +40,6 @@ public class ShowMessage extends Fragment implements FragmentScreen {
     Date date;
     int id;
 
-    public ShowMessage() {
-    }
-
     /**
      * version stays null here. It is only displayed in the no-terminal branch.
      */
@@ -208,28 +205,6 @@ public class ShowMessage extends Fragment implements FragmentScreen {
             return false;
         }
     };
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            message = savedInstanceState.getString("message");
-            version = savedInstanceState.getString("version");
-            id = savedInstanceState.getInt("id");
-            if (savedInstanceState.containsKey("date"))
-                date = new Date(savedInstanceState.getLong("date"));
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("message", message);
-        outState.putString("version", version);
-        outState.putInt("id", id);
-        if (date != null)
-            outState.putLong("date", date.getTime());
-    }
 
     @Override
     public void onDestroy() {

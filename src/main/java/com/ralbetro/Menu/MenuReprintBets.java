@@ -45,10 +45,6 @@ public class MenuReprintBets extends Fragment implements MenuSimple, FragmentScr
 		this.list=list;
 	}
 
-	public MenuReprintBets(){
-		this(new ArrayList<ItemBetReprint>());
-	}
-
 
 	@Override
 	public void Menu_Actions(final int code) {
