@@ -38,8 +38,8 @@ public class ShowSelectBetType extends Fragment implements FragmentScreen {
     int addTheDate;
 
     /**
-     * The system recreates fragments through this constructor. In that case bet and date stay null
-     * and addTheDate stays 0.
+     * Android's no-argument constructor: bet and date stay null and addTheDate stays 0.
+     * TerminalScreen restores no fragment, so nothing calls it.
      */
     public ShowSelectBetType() {
     }

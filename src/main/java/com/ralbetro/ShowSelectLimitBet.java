@@ -23,7 +23,8 @@ public class ShowSelectLimitBet extends Fragment implements FragmentScreen {
     String betString;
 
     /**
-     * Used when the system recreates the fragment. All three fields then stay 0 or null.
+     * Android's no-argument constructor; all three fields stay 0 or null. TerminalScreen restores
+     * no fragment, so nothing calls it.
      */
     public ShowSelectLimitBet() {
     }

@@ -34,8 +34,8 @@ public class DownloadTerminal extends Fragment implements FragmentScreen{
     boolean update;
 
     /**
-     * Android needs a public no-argument constructor to recreate a fragment. In that case
-     * idTerminal is null and update is false.
+     * Android needs a public no-argument constructor to recreate a fragment. It leaves idTerminal
+     * null and update false; TerminalScreen restores no fragment, so nothing calls it.
      */
     public DownloadTerminal(){}
 

@@ -48,7 +48,8 @@ public class MenuCashBox extends Fragment implements MenuSimple, FragmentScreen 
     }
 
     /**
-     * Android recreates fragments through this no-argument constructor, which leaves idOwner at 0.
+     * Android's no-argument constructor, which leaves idOwner at 0. TerminalScreen restores no
+     * fragment, so nothing calls it.
      */
     public MenuCashBox() {
     }
