@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -134,6 +135,18 @@ public class HomeTest extends AppHost {
         assertNotNull(find("terminal_updates", 17).get("consumed_at"));
         assertNull(Terminal.getTerminal(false));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anUpdateTheTerminalCannotApplyEndsTheSyncAtHomeUnconsumed() {
+        login();
+        server.records("terminal_updates").clear();
+        server.records("terminal_updates").add(new HashMap<>(Map.of("id", 90, "terminal_id", 1001, "entity_type", "ChangeServer")));
+        tapBar(R.id.navigation, R.id.navigation_dashboard);
+        tapText("Transmitir");
+        idleUntilChainEnds();
+        assertTrue(texts(), screen() instanceof Home);
+        assertNull(find("terminal_updates", 90).get("consumed_at"));
     }
 
     private long inStepSince;

@@ -223,7 +223,6 @@ public class DownloadTerminalUpdates extends Fragment implements FragmentScreen{
                 if(!json.equals("{\"data\":[]}")) {
                     JSONArray jsonArray = new JSONObject(json).getJSONArray("data");
                     int consumedId = parseAndUpdate(jsonArray);
-                    // -1 and -3 have no case here, so for them the screen is not replaced.
                     if(consumedId < 0 ) {
                         switch (consumedId) {
                             case -101:
@@ -261,6 +260,11 @@ public class DownloadTerminalUpdates extends Fragment implements FragmentScreen{
                                 Utils.replaceFragment(fragmensManager,
                                         new SenderConsumeTerminalUpdate(consumedId, true));
                                 break;//Caso o servidor peça para dessligar
+                            // -1 (a server change, or an update already consumed) and -3 (an
+                            // entity that fails to parse) leave the update unconsumed and go Home.
+                            default:
+                                Utils.replaceFragment(fragmensManager, new Home());
+                                break;
                         }
                     }
                     /**
